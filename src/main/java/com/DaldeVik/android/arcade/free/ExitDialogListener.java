@@ -1,0 +1,21 @@
+package com.DaldeVik.android.arcade.free;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that restarts the level through the dialog thread's view.
+ */
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+	
+	private ResultDialogThread owner;
+	
+	ExitDialogListener(ResultDialogThread activity) {
+		owner = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		owner.view.restart();
+	}
+
+}

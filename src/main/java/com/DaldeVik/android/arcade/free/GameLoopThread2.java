@@ -1,0 +1,231 @@
+package com.DaldeVik.android.arcade.free;
+
+final class GameLoopThread2 extends Thread {
+	private GameView view;
+
+	GameLoopThread2(GameView view) {
+		this.view = view;
+		this.setDaemon(true);
+	}
+
+	@Override
+	public final void run() {
+		while (!view.paused) {
+			view.lastFrameTime = System.nanoTime();
+			if (view.world.scene.player.health < 1) {
+				view.paused = true;
+				// On death the flag is false; when finishing below the level cap it is true.
+				view.game = new ResultDialogThread(view, false);
+				view.game.start();
+				break;
+			}
+			// Cell under the player, for example position 250 with spacing 100 gives cell 2.
+			view.frameCounter = (int) Math.floor(view.world.scene.player.getTrackPosition() / view.world.spacing);
+			if (!view.world.scene.addSprite(view.world.scene.player)) {
+				view.frameCounter--;
+				if (view.level < view.levelCap) {
+					view.paused = true;
+					view.game = new ResultDialogThread(view, true);
+					view.game.start();
+					break;
+				} else {
+					// There is no break here, so the rest of this frame still runs before the
+					// while condition is checked.
+					view.paused = true;
+					// Store the score only once, keeping the best one per user and level
+					if (!view.needsRedraw) {
+						// Each herd member adds 2000 and each collected item with an unlocked flag
+						// adds 500; three members give 6000.
+						view.elapsedTicks += view.world.scene.herd.size() * 2000;
+						for (int i2 = 0; i2 < view.world.scene.collected.length; i2++) {
+							if (view.levelUnlocked[i2]) {
+								view.elapsedTicks += view.world.scene.collected[i2] * 500;
+							}
+						}
+						String query = "SELECT score FROM scores WHERE user_id=? AND level=?";
+						view.cursor = view.database.rawQuery(query,
+								new String[] { String.valueOf(view.userId), String.valueOf(view.level) });
+						view.cursor.moveToFirst();
+						// An empty result inserts a row; otherwise the score is only raised, never
+						// lowered.
+						if (view.cursor.getCount() <= 0) {
+							query = "INSERT INTO scores (user_id,level,score) VALUES(?,?,?)";
+							view.database.execSQL(query, new Object[] { String.valueOf(view.userId),
+									String.valueOf(view.level), String.valueOf(view.elapsedTicks) });
+						} else if (view.cursor.getInt(0) < view.elapsedTicks) {
+							query = "UPDATE scores SET score=? WHERE user_id=? AND level=?";
+							view.database.execSQL(query, new Object[] { String.valueOf(view.elapsedTicks),
+									String.valueOf(view.userId), String.valueOf(view.level) });
+						}
+						view.cursor.close();
+						view.needsRedraw = true;
+					}
+					view.uiHandler.sendEmptyMessage(0);
+				}
+			}
+			int[] tiles = GameConstants.rampTable;
+			// Lookups reach frameCounter + 1 and + 8, so pattern must extend eight cells past the
+			// last reachable cell.
+			switch (view.world.pattern[view.frameCounter]) {
+			case 1:
+				view.dragOffsetX = -0.157;
+				view.dragOffsetY = Math.cos(view.dragOffsetX);
+				view.dragOffsetZ = Math.sin(view.dragOffsetX);
+				tiles = GameConstants.rampTable;
+				break;
+			case 2:
+				view.dragOffsetX = -0.5764;
+				view.dragOffsetY = Math.cos(view.dragOffsetX);
+				view.dragOffsetZ = Math.sin(view.dragOffsetX);
+				tiles = GameConstants.wobbleTable;
+				break;
+			default:
+				// The last term adds 0, 22 or 11 as frameCounter % 3 is 0, 1 or 2; for example 4
+				// gives (3 - 1) % 3 * 11 = 22.
+				if (view.world.scene.player.getY() > view.world.columns[0].getHeight() - view.world.offsets[view.frameCounter] * view.world.scale - (3 - view.frameCounter % 3) % 3 * 11) {
+					// About -π/2, so Y becomes about 0 and Z about -1.
+					view.dragOffsetX = -1.5708;
+					view.dragOffsetY = Math.cos(view.dragOffsetX);
+					view.dragOffsetZ = Math.sin(view.dragOffsetX);
+					tiles = GameConstants.sweepTable;
+				} else {
+					switch (view.world.pattern[view.frameCounter + 1]) {
+					case 1:
+						view.dragOffsetX = -0.157;
+						view.dragOffsetY = Math.cos(view.dragOffsetX);
+						view.dragOffsetZ = Math.sin(view.dragOffsetX);
+						tiles = GameConstants.rampTable;
+						break;
+					case 2:
+						view.dragOffsetX = -0.5764;
+						view.dragOffsetY = Math.cos(view.dragOffsetX);
+						view.dragOffsetZ = Math.sin(view.dragOffsetX);
+						tiles = GameConstants.wobbleTable;
+						break;
+					}
+				}
+				break;
+			}
+			// The old tile index is kept only if the new table is long enough to hold it.
+			int index = view.world.scene.player.getTileIndex();
+			view.world.scene.player.setTileOrder(tiles);
+			if (tiles.length > index) {
+				view.world.scene.player.setTileIndex(index);
+			}
+			// The player takes the unadjusted direction; only the cursor step below gets the 0.9
+			// and 0.4 nudges.
+			view.world.scene.player.offsetX2 = view.dragOffsetY;
+			view.world.scene.player.offsetY2 = view.dragOffsetZ;
+			if (view.world.scene.cursor.getX() <= view.world.columns[0].getWidth() - view.world.scene.marginX - view.world.spacing) {
+				if (view.world.pattern[view.frameCounter + 8] != view.world.pattern[view.frameCounter] || view.world.pattern[view.frameCounter] > 2) {
+					if (view.camera.getX() <= view.cellSize) {
+						switch (view.world.pattern[view.frameCounter + 8]) {
+						case 1:
+							view.camera.setPosition(view.cellSize, (view.world.scene.marginY - view.panelHeight) / 2);
+							break;
+						case 2:
+							view.camera.setPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							break;
+						default:
+							view.camera.setPosition(view.world.scene.marginX / 2, view.world.scene.marginY - view.panelHeight);
+							break;
+						}
+					} else if (view.world.pattern[view.frameCounter] > 2 && view.world.scene.player.getY()< view.world.columns[0].getHeight() - view.world.offsets[view.frameCounter] * 33 + 200) {
+						switch (view.world.pattern[view.frameCounter + 1]) {
+						case 1:
+							view.camera.setPosition(view.cellSize, view.world.scene.marginY / 2);
+							break;
+						case 2:
+							view.camera.setPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							break;
+						}
+					}
+				}
+				if (view.camera.getX() < view.world.scene.player.getX() - view.world.scene.cursor.getX()) {
+					view.dragOffsetY += 0.9;
+				} else if (view.camera.getX() > view.world.scene.player.getX() - view.world.scene.cursor.getX()) {
+					view.dragOffsetY -= 0.9;
+				}
+				if (view.camera.getY() < view.world.scene.player.getY() - view.world.scene.cursor.getY()) {
+					view.dragOffsetZ += 0.4;
+				} else if (view.camera.getY() > view.world.scene.player.getY() - view.world.scene.cursor.getY()) {
+					view.dragOffsetZ -= 0.4;
+				}
+				view.world.scene.cursor.translate(view.dragOffsetY, view.dragOffsetZ);
+			}
+			for (int i = 0; i < view.world.scene.pickups.size(); i++) {
+				view.world.scene.updatePickup(i);
+			}
+			for (int i = 0; i < view.world.scene.herd.size(); i++) {
+				if (view.world.scene.updateHerdMember(i)) {
+					// touched[1] holds a herd index; when an earlier member goes it shifts down by
+					// one, and if that member itself goes it resets to 0.
+					if (view.world.scene.touched[0] == 0) {
+						if (view.world.scene.touched[1] > i & view.world.scene.touched[1] > 0) {
+							view.world.scene.touched[1]--;
+						} else if (view.world.scene.touched[1] == i) {
+							view.world.scene.touched[1] = 0;
+						}
+					}
+					// Stepping the index back makes the next pass revisit the same slot, which
+					// relies on a true result having shortened the list.
+					i--;
+				} else {
+					view.elapsedTicks += view.world.scene.checkCollisions();
+					if (!view.world.scene.current.visible2 && view.world.scene.current.active) {
+						view.world.scene.current.active = false;
+					}
+				}
+			}
+			for (int i = 0; i < view.world.scene.predators.size(); i++) {
+				view.world.scene.current = (CollidableSprite) view.world.scene.predators.elementAt(i);
+				if (!view.world.scene.current.visible2 && view.world.scene.current.active) {
+					view.world.scene.current.active = false;
+				}
+				if (view.world.scene.current.overlaps(view.world.scene.player, true) && !view.world.scene.current.visible2 && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
+					view.world.scene.player.health--;
+				}
+				if (view.world.scene.updateWolf(i)) {
+					view.world.scene.adjustHerdTargets(i);
+					// The index is revisited here for the same reason as with the herd.
+					i--;
+				} else {
+					view.elapsedTicks += view.world.scene.handleThreatCollisions();
+				}
+			}
+			for (int i = 0; i < view.world.scene.threats.size(); i++) {
+				view.world.scene.updateHunter(i);
+				view.elapsedTicks += view.world.scene.checkPickups();
+			}
+			for (int i = 0; i < view.world.scene.herd.size(); i++) {
+			}
+			for (int i = 0; i < view.world.scene.predators.size(); i++) {
+			}
+			view.world.scene.player.setOffset(view.world.scene.player.offsetX2,
+					view.world.scene.player.offsetY2);
+			view.world.scene.player.nextTile();
+			view.world.scene.spatialIndex.setOffset(view.world.scene.cursor.getX(), view.world.scene.cursor.getY(),
+					view.world.scene.marginX, view.world.scene.marginY);
+			// A failure in this cleanup is printed and the frame carries on.
+			try {
+				view.world.scene.flushPending();
+				view.world.scene.removeOffscreenPickups();
+				view.world.scene.sortByY();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			// Sleep for what is left of the frame time, at least 1 ms
+			view.lastUpdateTime = (view.lastFrameTime / 1000000) + view.speed
+					- System.nanoTime() / 1000000;
+			if (view.lastUpdateTime <= 0) {
+				view.lastUpdateTime = 1;
+			}
+			synchronized (this) {
+				try {
+					wait(view.lastUpdateTime);
+				} catch (Exception ex) {
+				}
+			}
+		}
+	}
+}

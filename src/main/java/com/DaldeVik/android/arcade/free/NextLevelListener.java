@@ -1,0 +1,24 @@
+package com.DaldeVik.android.arcade.free;
+
+import android.content.DialogInterface;
+
+final class NextLevelListener implements DialogInterface.OnClickListener {
+	
+	private ResultDialogThread owner;
+	
+	NextLevelListener(ResultDialogThread activity) {
+		owner = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Next level starts with the score at 0. Clearing gameOver makes run() load resources and
+		// wait out the title card.
+		owner.view.level++;
+		owner.view.elapsedTicks = 0;
+		owner.view.gameOver = false;
+		owner.view.drawThread = new GameLoopThread(owner.view, (byte)0);
+    	owner.view.drawThread.start();
+	}
+
+}
