@@ -7,7 +7,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.DaldeVik.android.ZvV.free.CollidableSprite;
+import com.DaldeVik.android.arcade.free.CollidableSprite;
 
 /**
  * Ordered sprites. draw paints from the highest index down, so index 0 ends on top.

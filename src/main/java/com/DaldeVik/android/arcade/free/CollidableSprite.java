@@ -52,7 +52,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	private double posY;
 	
 	/**
-	 * Health shown by the bar drawn in drawTransformed.
+	 * Health shown by the bar drawn in draw.
 	 */
 	public double health;
 	
@@ -122,9 +122,9 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	}
 				
 	@Override
-	public final void drawTransformed(Canvas canvas, Paint paint)
+	public final void draw(Canvas canvas, Paint paint)
 	{
-		super.drawTransformed(canvas, paint);
+		super.draw(canvas, paint);
 		// The health bar is drawn only in state 0, and only if the sprite has horizontal velocity,
 		// non-zero bounds, or visible2 set.
 		if(state == 0 && (velocity[0] != 0 || bounds.getExactX() != 0 || bounds.getExactY() != 0 || visible2))

@@ -15,7 +15,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.view.restart();
+		owner.view.restartDrawThread();
 	}
 
 }

@@ -1,9 +1,10 @@
 package com.DaldeVik.android.arcade.free;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 /**
- * Closes the owner's activity whichever dialog button was pressed.
+ * Closes the owner's activity and opens the credits screen, whichever dialog button was pressed.
  */
 final class FinishClickListener implements DialogInterface.OnClickListener{
 
@@ -15,6 +16,7 @@ final class FinishClickListener implements DialogInterface.OnClickListener{
 	  
 	  @Override
 	  public final void onClick(DialogInterface dialog, int which){
+		  owner.view.activity.startActivity(new Intent(owner.view.activity, ZvVGameOver.class));
 		  owner.view.activity.finish();
 	  }
 

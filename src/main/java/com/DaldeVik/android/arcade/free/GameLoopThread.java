@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.os.HandlerThread;
 
 /**
- * Draws each frame through gameView.drawCanvas, then scales gameView.backBuffer onto the surface.
+ * Draws each frame through gameView.backCanvas, then scales gameView.backBuffer onto the surface.
  * This repeats about every 55 ms until gameView.paused is set.
  */
 public final class GameLoopThread extends HandlerThread {
@@ -73,13 +73,13 @@ public final class GameLoopThread extends HandlerThread {
 	private void drawFrame() {
 		//Draw the background and set an alpha
 		this.gameView.paint.setARGB(255, 170, 0, 0);
-		this.gameView.drawCanvas.clipRect(this.gameView.screenRect);
-		this.gameView.drawCanvas.drawPaint(this.gameView.paint);
+		this.gameView.backCanvas.clipRect(this.gameView.screenRect);
+		this.gameView.backCanvas.drawPaint(this.gameView.paint);
 		// Code that locks the same index waits for this draw. A draw failure is logged and the HUD
 		// is still drawn.
 		synchronized (gameView.world.scene.spatialIndex) {
 			try {
-				gameView.world.scene.spatialIndex.draw(gameView.drawCanvas);
+				gameView.world.scene.spatialIndex.draw(gameView.backCanvas);
 			}
 			catch (Exception e1) {
 				e1.printStackTrace();
@@ -89,28 +89,28 @@ public final class GameLoopThread extends HandlerThread {
 		if (gameView.levelUnlocked[0]) {
 			this.gameView.paint.setARGB(153, 255, 0, 0);
 			this.gameView.mapRect.set(0.0f,0.0f, gameView.slotSize, gameView.world.scene.marginY);
-			this.gameView.drawCanvas.drawRect(this.gameView.mapRect, this.gameView.paint);
+			this.gameView.backCanvas.drawRect(this.gameView.mapRect, this.gameView.paint);
 			this.gameView.paint.setARGB(255,255,255,255);
 			this.gameView.paint.setTextAlign(Paint.Align.CENTER);
-			this.gameView.paint.setTextSize(this.gameView.margin);
-			this.gameView.drawCanvas.drawBitmap(this.gameView.brainsBitmap, 5.0f, this.gameView.rowCount + 0*this.gameView.rowHeight, this.gameView.paint);
-			this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[0]), this.gameView.slotSize/2, 0*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
+			this.gameView.paint.setTextSize(this.gameView.viewMargin);
+			this.gameView.backCanvas.drawBitmap(this.gameView.brainsBitmap, 5.0f, this.gameView.rowCount + 0*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[0]), this.gameView.slotSize/2, 0*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
 		if (gameView.levelUnlocked[3]) {
-			this.gameView.drawCanvas.drawBitmap(this.gameView.stakeBitmap, 5.0f, this.gameView.rowCount + 3*this.gameView.rowHeight, this.gameView.paint);
-			this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[3]), this.gameView.slotSize/2, 3*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
+			this.gameView.backCanvas.drawBitmap(this.gameView.stakeBitmap, 5.0f, this.gameView.rowCount + 3*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[3]), this.gameView.slotSize/2, 3*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
 		if (gameView.levelUnlocked[1]) {
-			this.gameView.drawCanvas.drawBitmap(this.gameView.speedupBitmap, 5.0f, this.gameView.rowCount + 1*this.gameView.rowHeight, this.gameView.paint);
-			this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[1]), this.gameView.slotSize/2, 1*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
+			this.gameView.backCanvas.drawBitmap(this.gameView.speedupBitmap, 5.0f, this.gameView.rowCount + 1*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[1]), this.gameView.slotSize/2, 1*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
 		if (gameView.levelUnlocked[2]) {
-			this.gameView.drawCanvas.drawBitmap(this.gameView.garlicBitmap, 5.0f, this.gameView.rowCount + 2*this.gameView.rowHeight, this.gameView.paint);
-			this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[2]), this.gameView.slotSize/2, 2*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
+			this.gameView.backCanvas.drawBitmap(this.gameView.garlicBitmap, 5.0f, this.gameView.rowCount + 2*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[2]), this.gameView.slotSize/2, 2*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
 		}
 		if (gameView.levelUnlocked[4]) {
-			this.gameView.drawCanvas.drawBitmap(this.gameView.sunballBitmap, 5.0f, this.gameView.rowCount + 4*this.gameView.rowHeight, this.gameView.paint);
-			this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[4]), this.gameView.slotSize/2, 4*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
+			this.gameView.backCanvas.drawBitmap(this.gameView.sunballBitmap, 5.0f, this.gameView.rowCount + 4*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[4]), this.gameView.slotSize/2, 4*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
 		}
 		this.gameView.paint.setStyle(Paint.Style.STROKE);
 		this.gameView.paint.setStrokeWidth(2);
@@ -120,7 +120,7 @@ public final class GameLoopThread extends HandlerThread {
 			//Highlight the touched slot
 			RectF rect = this.gameView.mapRect;
 			rect.set(2.0f, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + 5, this.gameView.slotSize - 2, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + this.gameView.rowHeight);
-			this.gameView.drawCanvas.drawRoundRect(this.gameView.mapRect, 20.0f, 20.0f, this.gameView.paint);
+			this.gameView.backCanvas.drawRoundRect(this.gameView.mapRect, 20.0f, 20.0f, this.gameView.paint);
 		}
 		else {
 			//Mark the target of the selected herd member
@@ -155,20 +155,20 @@ public final class GameLoopThread extends HandlerThread {
 						}
 						// World positions become view positions by subtracting the cursor offset,
 						// then shifting 15 pixels up and left.
-						xPos = (float) (this.gameView.world.scene.player.getIntX() - this.gameView.world.scene.cursor.getExactX() - 15);
-						yPos = (float) (this.gameView.world.scene.player.getIntY() - this.gameView.world.scene.cursor.getExactY() - 15);
+						xPos = (float) (this.gameView.world.scene.player.getScreenX() - this.gameView.world.scene.cursor.getExactX() - 15);
+						yPos = (float) (this.gameView.world.scene.player.getScreenY() - this.gameView.world.scene.cursor.getExactY() - 15);
 						break;
 					}
 					if (this.gameView.player != null) {
-						xPos = (float) (this.gameView.player.getIntX() - this.gameView.world.scene.cursor.getExactX() - 15);
-						yPos = (float) (this.gameView.player.getIntY() - this.gameView.world.scene.cursor.getExactY() - 15);
+						xPos = (float) (this.gameView.player.getScreenX() - this.gameView.world.scene.cursor.getExactX() - 15);
+						yPos = (float) (this.gameView.player.getScreenY() - this.gameView.world.scene.cursor.getExactY() - 15);
 					}
 				}
 				else {
 					xPos = (float) (this.gameView.activeSprite.bounds.getExactX() - this.gameView.world.scene.cursor.getExactX() - 15);
 					yPos = (float) (this.gameView.activeSprite.bounds.getExactY() - this.gameView.world.scene.cursor.getExactY() - 15);
 				}
-				if (draw) this.gameView.drawCanvas.drawBitmap(this.gameView.targetBitmap, xPos, yPos, this.gameView.paint);
+				if (draw) this.gameView.backCanvas.drawBitmap(this.gameView.targetBitmap, xPos, yPos, this.gameView.paint);
 			}
 		}
 		this.gameView.paint.setStyle(Paint.Style.FILL);
@@ -178,14 +178,14 @@ public final class GameLoopThread extends HandlerThread {
 		this.gameView.paint.setTextAlign(Paint.Align.RIGHT);
 		this.gameView.paint.setStrokeWidth(5);
 		// The score column is right-aligned 5 pixels from the right edge and shows elapsedTicks.
-		this.gameView.drawCanvas.drawText("Score:", this.gameView.viewWidth - 5, (int) 25,this.gameView.paint);
-		this.gameView.drawCanvas.drawText(String.valueOf(this.gameView.elapsedTicks), this.gameView.viewWidth - 5, (int) 50, this.gameView.paint);
+		this.gameView.backCanvas.drawText("Score:", this.gameView.viewWidth - 5, (int) 25,this.gameView.paint);
+		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.elapsedTicks), this.gameView.viewWidth - 5, (int) 50, this.gameView.paint);
 		this.gameView.paint.setARGB(170, 51, 51, 51);
 		// Backdrop of the pause button: radius 20, centred 25 pixels in from the right and up from
 		// marginY.
-		this.gameView.drawCanvas.drawCircle(this.gameView.viewWidth - 25, this.gameView.world.scene.marginY - 25, 20, this.gameView.paint);
-		if (!this.gameView.paused) this.gameView.drawCanvas.drawBitmap(this.gameView.pauseBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
-		else this.gameView.drawCanvas.drawBitmap(this.gameView.playBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
+		this.gameView.backCanvas.drawCircle(this.gameView.viewWidth - 25, this.gameView.world.scene.marginY - 25, 20, this.gameView.paint);
+		if (!this.gameView.paused) this.gameView.backCanvas.drawBitmap(this.gameView.pauseBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
+		else this.gameView.backCanvas.drawBitmap(this.gameView.playBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
 		// Opaque alpha again, so the copy below is not faded by the 170 alpha above.
 		this.gameView.paint.setAlpha(255);
 		// The screenRect part of the back buffer is scaled into worldRect on the locked surface
@@ -199,15 +199,15 @@ public final class GameLoopThread extends HandlerThread {
 	{
 		long waitTime;
 		
-		// won and gameOver stay set once set. startLevel runs on the first thread for this view,
-		// and loading and the start delay run only while gameOver is false; later threads go
-		// straight to the loop.
+		// startLevel runs while won is false, and loading and the start delay run only while
+		// gameOver is false; later threads go straight to the loop. The player's difficulty is
+		// loaded before the level is built from it.
+		if (!this.gameView.gameOver) this.gameView.loadResources();
 		if (!this.gameView.won) {
 			this.gameView.startLevel();
 			this.gameView.won = true;
 		}
 		if (!this.gameView.gameOver) {
-			this.gameView.loadResources();
 			waitTime = nextFrameTime - System.currentTimeMillis();
 			if (nextFrameTime > 0 && waitTime > 0) {
 				// A timed wait on this monitor. A notify ends it early, and an interrupt is
@@ -231,9 +231,9 @@ public final class GameLoopThread extends HandlerThread {
 			        if (helpDialog.shown) {
 			        	helpDialog.start();
 			        }
-			        else this.gameView.resume();
+			        else this.gameView.resumeGame();
 				}
-		        else this.gameView.resume();
+		        else this.gameView.resumeGame();
 			}
 			// Set even when stopRequested is true, so a later onResume starts a loop instead of
 			// reloading.

@@ -20,8 +20,8 @@ final class GameLoopThread2 extends Thread {
 				break;
 			}
 			// Cell under the player, for example position 250 with spacing 100 gives cell 2.
-			view.frameCounter = (int) Math.floor(view.world.scene.player.getTrackPosition() / view.world.spacing);
-			if (!view.world.scene.addSprite(view.world.scene.player)) {
+			view.frameCounter = (int) Math.floor(view.world.scene.player.getPosX() / view.world.tileX);
+			if (!view.world.scene.isOnScreen(view.world.scene.player)) {
 				view.frameCounter--;
 				if (view.level < view.levelCap) {
 					view.paused = true;
@@ -63,44 +63,44 @@ final class GameLoopThread2 extends Thread {
 					view.uiHandler.sendEmptyMessage(0);
 				}
 			}
-			int[] tiles = GameConstants.rampTable;
+			int[] tiles = GameConstants.FRAMES_RIGHT;
 			// Lookups reach frameCounter + 1 and + 8, so pattern must extend eight cells past the
 			// last reachable cell.
-			switch (view.world.pattern[view.frameCounter]) {
+			switch (view.world.sizes[view.frameCounter]) {
 			case 1:
 				view.dragOffsetX = -0.157;
 				view.dragOffsetY = Math.cos(view.dragOffsetX);
 				view.dragOffsetZ = Math.sin(view.dragOffsetX);
-				tiles = GameConstants.rampTable;
+				tiles = GameConstants.FRAMES_RIGHT;
 				break;
 			case 2:
 				view.dragOffsetX = -0.5764;
 				view.dragOffsetY = Math.cos(view.dragOffsetX);
 				view.dragOffsetZ = Math.sin(view.dragOffsetX);
-				tiles = GameConstants.wobbleTable;
+				tiles = GameConstants.FRAMES_UP_RIGHT;
 				break;
 			default:
 				// The last term adds 0, 22 or 11 as frameCounter % 3 is 0, 1 or 2; for example 4
 				// gives (3 - 1) % 3 * 11 = 22.
-				if (view.world.scene.player.getY() > view.world.columns[0].getHeight() - view.world.offsets[view.frameCounter] * view.world.scale - (3 - view.frameCounter % 3) % 3 * 11) {
+				if (view.world.scene.player.getY() > view.world.layers[0].getHeight() - view.world.tops[view.frameCounter] * view.world.tileY - (3 - view.frameCounter % 3) % 3 * 11) {
 					// About -π/2, so Y becomes about 0 and Z about -1.
 					view.dragOffsetX = -1.5708;
 					view.dragOffsetY = Math.cos(view.dragOffsetX);
 					view.dragOffsetZ = Math.sin(view.dragOffsetX);
-					tiles = GameConstants.sweepTable;
+					tiles = GameConstants.FRAMES_UP;
 				} else {
-					switch (view.world.pattern[view.frameCounter + 1]) {
+					switch (view.world.sizes[view.frameCounter + 1]) {
 					case 1:
 						view.dragOffsetX = -0.157;
 						view.dragOffsetY = Math.cos(view.dragOffsetX);
 						view.dragOffsetZ = Math.sin(view.dragOffsetX);
-						tiles = GameConstants.rampTable;
+						tiles = GameConstants.FRAMES_RIGHT;
 						break;
 					case 2:
 						view.dragOffsetX = -0.5764;
 						view.dragOffsetY = Math.cos(view.dragOffsetX);
 						view.dragOffsetZ = Math.sin(view.dragOffsetX);
-						tiles = GameConstants.wobbleTable;
+						tiles = GameConstants.FRAMES_UP_RIGHT;
 						break;
 					}
 				}
@@ -116,42 +116,42 @@ final class GameLoopThread2 extends Thread {
 			// and 0.4 nudges.
 			view.world.scene.player.offsetX2 = view.dragOffsetY;
 			view.world.scene.player.offsetY2 = view.dragOffsetZ;
-			if (view.world.scene.cursor.getX() <= view.world.columns[0].getWidth() - view.world.scene.marginX - view.world.spacing) {
-				if (view.world.pattern[view.frameCounter + 8] != view.world.pattern[view.frameCounter] || view.world.pattern[view.frameCounter] > 2) {
-					if (view.camera.getX() <= view.cellSize) {
-						switch (view.world.pattern[view.frameCounter + 8]) {
+			if (view.world.scene.cursor.getIntX() <= view.world.layers[0].getWidth() - view.world.scene.marginX - view.world.tileX) {
+				if (view.world.sizes[view.frameCounter + 8] != view.world.sizes[view.frameCounter] || view.world.sizes[view.frameCounter] > 2) {
+					if (view.camera.getIntX() <= view.cellSize) {
+						switch (view.world.sizes[view.frameCounter + 8]) {
 						case 1:
-							view.camera.setPosition(view.cellSize, (view.world.scene.marginY - view.panelHeight) / 2);
+							view.camera.setIntPosition(view.cellSize, (view.world.scene.marginY - view.panelHeight) / 2);
 							break;
 						case 2:
-							view.camera.setPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
 							break;
 						default:
-							view.camera.setPosition(view.world.scene.marginX / 2, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.world.scene.marginX / 2, view.world.scene.marginY - view.panelHeight);
 							break;
 						}
-					} else if (view.world.pattern[view.frameCounter] > 2 && view.world.scene.player.getY()< view.world.columns[0].getHeight() - view.world.offsets[view.frameCounter] * 33 + 200) {
-						switch (view.world.pattern[view.frameCounter + 1]) {
+					} else if (view.world.sizes[view.frameCounter] > 2 && view.world.scene.player.getY()< view.world.layers[0].getHeight() - view.world.tops[view.frameCounter] * 33 + 200) {
+						switch (view.world.sizes[view.frameCounter + 1]) {
 						case 1:
-							view.camera.setPosition(view.cellSize, view.world.scene.marginY / 2);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY / 2);
 							break;
 						case 2:
-							view.camera.setPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
 							break;
 						}
 					}
 				}
-				if (view.camera.getX() < view.world.scene.player.getX() - view.world.scene.cursor.getX()) {
+				if (view.camera.getIntX() < view.world.scene.player.getX() - view.world.scene.cursor.getIntX()) {
 					view.dragOffsetY += 0.9;
-				} else if (view.camera.getX() > view.world.scene.player.getX() - view.world.scene.cursor.getX()) {
+				} else if (view.camera.getIntX() > view.world.scene.player.getX() - view.world.scene.cursor.getIntX()) {
 					view.dragOffsetY -= 0.9;
 				}
-				if (view.camera.getY() < view.world.scene.player.getY() - view.world.scene.cursor.getY()) {
+				if (view.camera.getIntY() < view.world.scene.player.getY() - view.world.scene.cursor.getIntY()) {
 					view.dragOffsetZ += 0.4;
-				} else if (view.camera.getY() > view.world.scene.player.getY() - view.world.scene.cursor.getY()) {
+				} else if (view.camera.getIntY() > view.world.scene.player.getY() - view.world.scene.cursor.getIntY()) {
 					view.dragOffsetZ -= 0.4;
 				}
-				view.world.scene.cursor.translate(view.dragOffsetY, view.dragOffsetZ);
+				view.world.scene.cursor.moveBy(view.dragOffsetY, view.dragOffsetZ);
 			}
 			for (int i = 0; i < view.world.scene.pickups.size(); i++) {
 				view.world.scene.updatePickup(i);
@@ -182,7 +182,7 @@ final class GameLoopThread2 extends Thread {
 				if (!view.world.scene.current.visible2 && view.world.scene.current.active) {
 					view.world.scene.current.active = false;
 				}
-				if (view.world.scene.current.overlaps(view.world.scene.player, true) && !view.world.scene.current.visible2 && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
+				if (view.world.scene.current.intersects(view.world.scene.player, true) && !view.world.scene.current.visible2 && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
 					view.world.scene.player.health--;
 				}
 				if (view.world.scene.updateWolf(i)) {
@@ -201,10 +201,10 @@ final class GameLoopThread2 extends Thread {
 			}
 			for (int i = 0; i < view.world.scene.predators.size(); i++) {
 			}
-			view.world.scene.player.setOffset(view.world.scene.player.offsetX2,
+			view.world.scene.player.translate(view.world.scene.player.offsetX2,
 					view.world.scene.player.offsetY2);
 			view.world.scene.player.nextTile();
-			view.world.scene.spatialIndex.setOffset(view.world.scene.cursor.getX(), view.world.scene.cursor.getY(),
+			view.world.scene.spatialIndex.setViewport(view.world.scene.cursor.getIntX(), view.world.scene.cursor.getIntY(),
 					view.world.scene.marginX, view.world.scene.marginY);
 			// A failure in this cleanup is printed and the frame carries on.
 			try {

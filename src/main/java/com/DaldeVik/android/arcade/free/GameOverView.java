@@ -77,102 +77,102 @@ public class GameOverView extends SurfaceView {
 		int[] pOneOrder={1, 19, 2, 20, 3, 21, 4, 22, 5, 23, 6, 24,7,
 				25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,
 				34,17,35,18,36};
-		spriteOne.setFrameOrder(pOneOrder);
+		spriteOne.setTileOrder(pOneOrder);
 		
 		spriteTwo=new CollidableSprite(currentBitmap, 35, 50);
 		spriteTwo.setPosition(450, 300);
 		int[] pTwoOrder={4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,
 				16,34,17,35,18,36,1,19,2,20,3,21};
-		spriteTwo.setFrameOrder(pTwoOrder);
+		spriteTwo.setTileOrder(pTwoOrder);
 		
 		spriteThree=new CollidableSprite(currentBitmap, 35, 50);
 		spriteThree.setPosition(275, 150);
 		int[] pThreeOrder={7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,34,
 				17,35,18,36,1,19,2,20,3,21,4,22,5,23,6,24};
-		spriteThree.setFrameOrder(pThreeOrder);
+		spriteThree.setTileOrder(pThreeOrder);
 		
 		currentBitmap = BitmapFactory.decodeResource(resources, R.raw.p2);
 		spriteFour=new CollidableSprite(currentBitmap, 35, 50);
 		spriteFour.setPosition(550, 10);
 		int[] pFourOrder={11,29,12,30,13,31,14,32,15,33,16,34,17,35,18,36,1,19,2,20,3,21,
 				4,22,5,23,6,24,7,25,8,26,9,27,10,28};
-		spriteFour.setFrameOrder(pFourOrder);
+		spriteFour.setTileOrder(pFourOrder);
 		
 		spriteFive=new CollidableSprite(currentBitmap, 35, 50);
 		spriteFive.setPosition(50, 400);
 		int[] pFiveOrder={15,33,16,34,17,35,18,36,1,19,2,20,3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,
 				11,29,12,30,13,31,14,32};
-		spriteFive.setFrameOrder(pFiveOrder);
+		spriteFive.setTileOrder(pFiveOrder);
 		
 		spriteSix=new CollidableSprite(currentBitmap, 35, 50);
 		spriteSix.setPosition(275, 250);
 		int[] pSixOrder={18,36,1,19,2,20,3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,
 				31,14,32,15,33,16,34,17,35};
-		spriteSix.setFrameOrder(pSixOrder);
+		spriteSix.setTileOrder(pSixOrder);
 		
 		currentBitmap = BitmapFactory.decodeResource(resources, R.raw.p3);
 		spriteSeven=new CollidableSprite(currentBitmap, 35, 50);
 		spriteSeven.setPosition(750, 75);
 		int[] pSevenOrder={16,34,17,35,18,36,1,19,2,20,3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,
 				12,30,13,31,14,32,15,33};
-		spriteSeven.setFrameOrder(pSevenOrder);
+		spriteSeven.setTileOrder(pSevenOrder);
 		
 		spriteEight=new CollidableSprite(currentBitmap, 35, 50);
 		spriteEight.setPosition(500, 200);
 		int[] pEightOrder={2,20,3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,
 				16,34,17,35,18,36,1,19};
-		spriteEight.setFrameOrder(pEightOrder);
+		spriteEight.setTileOrder(pEightOrder);
 		
 		spriteNine=new CollidableSprite(currentBitmap, 35, 50);
 		spriteNine.setPosition(105, 250);
 		int[] pNineOrder={5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,34,17,35,
 				18,36,1,19,2,20,3,21,4,22};
-		spriteNine.setFrameOrder(pNineOrder);
+		spriteNine.setTileOrder(pNineOrder);
 		
 		currentBitmap = BitmapFactory.decodeResource(resources, R.raw.p4);
 		spriteTen=new CollidableSprite(currentBitmap, 35, 50);
 		spriteTen.setPosition(550, 10);
 		int[] pTenOrder={3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,34,
 				17,35,18,36,1,19,2,20};
-		spriteTen.setFrameOrder(pTenOrder);
+		spriteTen.setTileOrder(pTenOrder);
 		
 		spriteEleven=new CollidableSprite(currentBitmap, 35, 50);
 		spriteEleven.setPosition(150, 380);
 		int[] pElevenOrder={7,25,8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,34,17,35,18,36,
 				1,19,2,20,3,21,4,22,5,23,6,24};
-		spriteEleven.setFrameOrder(pElevenOrder);
+		spriteEleven.setTileOrder(pElevenOrder);
 		
 		spriteTwelve=new CollidableSprite(currentBitmap, 35, 50);
 		spriteTwelve.setPosition(475, 350);
 		int[] pTwelveOrder={10,28,11,29,12,30,13,31,14,32,15,33,16,34,17,35,18,36,1,19,2,20,3,21,
 				4,22,5,23,6,24,7,25,8,26,9,27};
-		spriteTwelve.setFrameOrder(pTwelveOrder);
+		spriteTwelve.setTileOrder(pTwelveOrder);
 		
 		currentBitmap = BitmapFactory.decodeResource(resources, R.raw.p5);
 		spriteThirteen=new CollidableSprite(currentBitmap, 35, 50);
 		spriteThirteen.setPosition(560, 210);
 		int[] pThirteenOrder={8,26,9,27,10,28,11,29,12,30,13,31,14,32,15,33,16,34,17,35,18,36,1,19,
 				2,20,3,21,4,22,5,23,6,24,7,25};
-		spriteThirteen.setFrameOrder(pThirteenOrder);
+		spriteThirteen.setTileOrder(pThirteenOrder);
 		
 		spriteFourteen=new CollidableSprite(currentBitmap, 35, 50);
 		spriteFourteen.setPosition(50, 240);
 		int[] pFourteenOrder={11,29,12,30,13,31,14,32,15,33,16,34,17,35,18,36,1,19,2,20,3,21,4,22,5,
 				23,6,24,7,25,8,26,9,27,10,28};
-		spriteFourteen.setFrameOrder(pFourteenOrder);
+		spriteFourteen.setTileOrder(pFourteenOrder);
 		
 		spriteFifteen=new CollidableSprite(currentBitmap, 35, 50);
 		spriteFifteen.setPosition(675, 350);
 		int[] pFifteenOrder={14,32,15,33,16,34,17,35,18,36,1,19,2,20,3,21,4,22,5,23,6,24,7,25,8,26,
 				9,27,10,28,11,29,12,30,13,31};
-		spriteFifteen.setFrameOrder(pFifteenOrder);
+		spriteFifteen.setTileOrder(pFifteenOrder);
 		
 		currentBitmap = BitmapFactory.decodeResource(resources, R.raw.scientistdance);
 		spriteSixteen=new CollidableSprite(currentBitmap, 35, 50);
 		spriteSixteen.setPosition(350, 250);
 		int[] pSixteenOrder={18,36,1,19,2,20,3,21,4,22,5,23,6,24,7,25,8,26,9,27,10,28,11,29,12,30,13,
 				31,14,32,15,33,16,34,17,35};
-		spriteSixteen.setFrameOrder(pSixteenOrder);
+		spriteSixteen.setTileOrder(pSixteenOrder);
 
 		creditsBitmap=BitmapFactory.decodeResource(resources, R.raw.credits);
 		// Scaled to twice the screen height, so the credits image is taller than the view.
@@ -201,23 +201,27 @@ public class GameOverView extends SurfaceView {
 		bgPaint.setARGB(255, 51, 51, 51);
 		// A null paint draws the bitmap with default settings.
 		canvas.drawBitmap(backgroundBitmap, 0, 0, null);
-		spriteOne.drawWithPaint(canvas, null);
-		spriteTwo.drawWithPaint(canvas, null);
-		spriteThree.drawWithPaint(canvas, null);
-		spriteFour.drawWithPaint(canvas, null);
-		spriteFive.drawWithPaint(canvas, null);
-		spriteSix.drawWithPaint(canvas, null);
-		spriteSeven.drawWithPaint(canvas, null);
-		spriteEight.drawWithPaint(canvas, null);
-		spriteNine.drawWithPaint(canvas, null);
-		spriteTen.drawWithPaint(canvas, null);
-		spriteEleven.drawWithPaint(canvas, null);
-		spriteTwelve.drawWithPaint(canvas, null);
-		spriteThirteen.drawWithPaint(canvas, null);
-		spriteFourteen.drawWithPaint(canvas, null);
-		spriteFifteen.drawWithPaint(canvas, null);
-		spriteSixteen.drawWithPaint(canvas, null);
-		creditsSprite.drawWithPaint(canvas, null);
+		spriteOne.draw(canvas, null);
+		spriteTwo.draw(canvas, null);
+		spriteThree.draw(canvas, null);
+		spriteFour.draw(canvas, null);
+		spriteFive.draw(canvas, null);
+		spriteSix.draw(canvas, null);
+		spriteSeven.draw(canvas, null);
+		spriteEight.draw(canvas, null);
+		spriteNine.draw(canvas, null);
+		spriteTen.draw(canvas, null);
+		spriteEleven.draw(canvas, null);
+		spriteTwelve.draw(canvas, null);
+		spriteThirteen.draw(canvas, null);
+		spriteFourteen.draw(canvas, null);
+		spriteFifteen.draw(canvas, null);
+		spriteSixteen.draw(canvas, null);
+		creditsSprite.draw(canvas, null);
+	}
+	/** Ends the animation; RenderThread then returns to the main menu. */
+	final void terminate(){
+		animationDone=true;
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event){

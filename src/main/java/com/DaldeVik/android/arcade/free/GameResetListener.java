@@ -17,6 +17,6 @@ final class GameResetListener implements DialogInterface.OnClickListener
 	@Override
     public final void onClick(DialogInterface dialog, int which)
     {
-		gameScreen.gameView.reset();
+		gameScreen.gameView.resumeGame();
     }
 }

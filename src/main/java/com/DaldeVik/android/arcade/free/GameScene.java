@@ -306,7 +306,7 @@ public final class GameScene
           continue;
         }
         if (sprite.velocity[1] == index)
-          sprite.bounds.moveTo(sprite.getPosX(), sprite.getPosY());
+          sprite.bounds.setExactPosition(sprite.getPosX(), sprite.getPosY());
       }
     }
   }
@@ -943,10 +943,10 @@ public final class GameScene
           other.setOrientation(6);
           other.setPosition(current.getScreenX() - 20, current.getScreenY() - 25);
           other.setOffset(15, 20, 15, 15);
-          other.track.setPoint(0, 0, 0);
-          other.track.setPoint(1, 0, 50);
-          other.track.setPoint(2, 35, 50);
-          other.track.setPoint(3, 35, 50);
+          other.track.put(0, 0, 0);
+          other.track.put(1, 0, 50);
+          other.track.put(2, 35, 50);
+          other.track.put(3, 35, 50);
           // Each contact call adds 0.02 times current.scale. With scale 2 and a threshold of 1.0,
           // conversion takes 25 calls.
           other.health = other.health + 0.02D * current.scale;
@@ -1251,7 +1251,7 @@ public final class GameScene
             current.bounds.setIntPosition(current.getScreenX(), current.getScreenY());
             other.offsetX2 = 0.0D;
             other.offsetY2 = 0.0D;
-            other.bounds.moveTo(other.getPosX(), other.getPosY());
+            other.bounds.setExactPosition(other.getPosX(), other.getPosY());
           }
           else
           {
@@ -1674,7 +1674,7 @@ public final class GameScene
           continue;
         }
         if (sprite.velocity[1] == index)
-          sprite.bounds.moveTo(sprite.getPosX(), sprite.getPosY());
+          sprite.bounds.setExactPosition(sprite.getPosX(), sprite.getPosY());
       }
     }
   }

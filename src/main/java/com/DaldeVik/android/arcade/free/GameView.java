@@ -301,7 +301,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    // The cursor is the player position minus the camera. For example, a player at (500, 600)
 	    // gives a cursor at (455, 348).
 	    world.scene.cursor.setIntPosition(world.scene.player.getX()-camera.getIntX(), world.scene.player.getY()-camera.getIntY());
-	    world.scene.spatialIndex.setBounds(world.scene.cursor.getIntX(), world.scene.cursor.getIntY(), world.scene.marginX, world.scene.marginY);
+	    world.scene.spatialIndex.setViewport(world.scene.cursor.getIntX(), world.scene.cursor.getIntY(), world.scene.marginX, world.scene.marginY);
     }
     
     /**
@@ -400,13 +400,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * Clears the clock and the game over state and starts a new draw thread.
+     * Clears the clock, the game over state and won, so the new draw thread builds the level again.
      */
     public final void restartDrawThread()
     {
 		// Starts a new draw thread without checking whether the previous one is still alive.
 		elapsedTicks = 0;
 		gameOver = false;
+		won = false;
         drawThread = new GameLoopThread(this);
         drawThread.start();            
     }
@@ -627,7 +628,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    		        activeSprite.setTileOrder(new int[] {1,1,1,2,2,2,3,3,3,4,4,4,5,5,5,6,6,6});			    	        	
 			    	        	activeSprite.setAnchor(29, 28);	
 					    	   	activeSprite.setPosition(pointX + world.scene.cursor.getExactX() - 29, pointY + world.scene.cursor.getExactY() - 28);
-					    	   	activeSprite.bounds.setPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
+					    	   	activeSprite.bounds.setExactPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
 					    	   	activeSprite.setAnchor(29, 28);
 					    	   	activeSprite.state = 3;
 					    	   	activeSprite.level = 7;
@@ -655,8 +656,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		    	        	activeSprite.state = 3;
 		    	        	activeSprite.level = 6;
 		    	        	activeSprite.scale = 20;		    	        	
-		    	        	activeSprite.bounds.setPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
-		    	        	activeSprite.setIntPosition(world.scene.player.getX() + 35, world.scene.player.getY() + 15);
+		    	        	activeSprite.bounds.setExactPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
+		    	        	activeSprite.setPosition(world.scene.player.getX() + 35, world.scene.player.getY() + 15);
 		    	        	world.scene.steer(activeSprite.scale, activeSprite);
 		    	        	
 		    	        	// Pick the steak's frame from its flight direction
@@ -707,7 +708,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    		        activeSprite.setTileOrder(new int[] {1,1,1,2,2,2,3,3,3,4,4,4,5,5,5,6,6,6});
 			    	        	activeSprite.setAnchor(29, 28);			    	        	
 					    	   	activeSprite.setPosition(pointX + world.scene.cursor.getExactX() - 29, pointY + world.scene.cursor.getExactY() - 28);
-					    	   	activeSprite.bounds.setPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
+					    	   	activeSprite.bounds.setExactPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
 					    	   	activeSprite.setAnchor(29, 28);
 					    	   	activeSprite.state = 3;
 					    	   	activeSprite.level = 8;
@@ -739,7 +740,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		            		// Tapping the selected herd member while visible2 is false
 	    		            		// sets velocity to (0, -1) and unlocks it.
 	    		            		if(activeSprite == selectedSprite && activeSprite.visible2 == false){
-	    		            			activeSprite.bounds.setAnchor(0, 0);
+	    		            			activeSprite.bounds.setIntPosition(0, 0);
 	    		            			activeSprite.velocity[0] = 0;
 	    		    	        		activeSprite.velocity[1] = -1;
 	    		    	        		activeSprite.locked = false;
@@ -756,7 +757,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		            		// example (1, 3).
 	    		            		while (activeSprite != world.scene.predators.elementAt(j) && j < world.scene.predators.size())
 	                    				j++;
-	    	        			    	selectedSprite.bounds.setAnchor(0, 0);
+	    	        			    	selectedSprite.bounds.setIntPosition(0, 0);
     		    	        		selectedSprite.velocity[0] = 1;
     		    	        		selectedSprite.velocity[1] = j;
 	    		    	        	activeSprite.locked = false;
@@ -764,7 +765,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		            	case 2:
 	    		            		while (activeSprite != world.scene.threats.elementAt(j) && j < world.scene.threats.size())
 	                    				j++;
-	    	        			    	selectedSprite.bounds.setAnchor(0, 0);
+	    	        			    	selectedSprite.bounds.setIntPosition(0, 0);
     		    	        		selectedSprite.velocity[0] = 2;
     		    	        		selectedSprite.velocity[1] = j;
 	    		    	        	activeSprite.locked = false;		    		            		
@@ -774,7 +775,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    			        } else {
 	    			        	// Tapping empty ground sets the selected member's bounds position
 	    			        	// at the touch point and steers it there.
-	    			        	selectedSprite.bounds.setPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
+	    			        	selectedSprite.bounds.setExactPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
 	    			        	world.scene.steer(selectedSprite.scale, selectedSprite);
 	    			        	activeSprite.locked = false;
 	    			        }

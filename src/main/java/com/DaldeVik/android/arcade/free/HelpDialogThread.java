@@ -50,7 +50,7 @@ public final class HelpDialogThread extends Thread{
 			// Level 1 crops the already loaded player sheet instead of decoding a resource, taking
 			// the 35x50 region at its top-left corner. createBitmap throws
 			// IllegalArgumentException if the sheet is smaller than that.
-			image.setImageBitmap(Bitmap.createBitmap(gameView.world.scene.player.sheet, 0, 0, 35, 50));
+			image.setImageBitmap(Bitmap.createBitmap(gameView.world.scene.player.image, 0, 0, 35, 50));
 			image.setPadding(2, 2, 2, 2);
 			text = new TextView(gameView.getContext());
 			text.setText(R.string.level_1_help);

@@ -130,7 +130,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									int[] array2 = {frameYs[0][currentType], frameYs[1][currentType], frameYs[2][currentType], frameYs[3][currentType]};
 									scene.player.track = new IntPairTable(array1, array2);
 									//Add player to game scene
-									scene.spatialIndex.add(scene.player, 0);
+									scene.spatialIndex.addAt(scene.player, 0);
 								}
 							} 
 						// START_TAG falls through to here, and only the break ends the case.
@@ -265,7 +265,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// flipped.
 							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex), frameWidth, frameHeight);
 							currentSprite.setPosition(locX, locY);
-							currentSprite.bounds.set(destX, destY);
+							currentSprite.bounds.setIntPosition(destX, destY);
 							currentSprite.setAnchor(refX, refY);
 							currentSprite.state = 2;
 							currentSprite.scale = speed;
@@ -319,8 +319,8 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.setAnchor(15, 41);
 							// For this tag destX is a tile index and destY an orientation. destY
 							// is still flipped by the map height, like a position.
-							currentSprite.bounds.setTileIndex(destX);
-							currentSprite.bounds.setOrientation(destY);				
+							currentSprite.bounds.setIntX(destX);
+							currentSprite.bounds.setIntY(destY);				
 							currentSprite.level = type;
 							// type indexes weights and offsets, so it must lie within those
 							// tables. An omitted type keeps the previous tag's value.
@@ -359,15 +359,15 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// (29.35, 6.22). Each follower already added moves the next one by
 							// about 0.393 rad. followers.size() is read before addSprite, so each
 							// new zombie gets the next slot.
-							currentSprite.placeAt(scene.player.getX() + 30.0*Math.cos(0.20899816339744826 - 0.39269908169872414*scene.followers.size()),
-									scene.player.getY() + 30.0*Math.sin(0.20899816339744826 - 0.39269908169872414*scene.followers.size()));
+							currentSprite.setPosition(scene.player.getX() + 30.0*Math.cos(0.20899816339744826 - 0.39269908169872414*scene.herd.size()),
+									scene.player.getY() + 30.0*Math.sin(0.20899816339744826 - 0.39269908169872414*scene.herd.size()));
 							currentSprite.setAnchor(15, 41);
-							currentSprite.bounds.set(0, 0);
-							currentSprite.heading[0] = 0;
-							currentSprite.heading[1] = -1;
+							currentSprite.bounds.setIntPosition(0, 0);
+							currentSprite.velocity[0] = 0;
+							currentSprite.velocity[1] = -1;
 							currentSprite.level = type;
-							currentSprite.health = zombieWeights[currentSprite.level];
-							currentSprite.scale = zombieOffsets[currentSprite.level];
+							currentSprite.health = baseValues[currentSprite.level];
+							currentSprite.scale = rateValues[currentSprite.level];
 							applyTypeToSprite();
 							// Zombies are always added with true, which is the flag that puts them
 							// among followers.
@@ -514,7 +514,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 		currentImage = attrValue;
 		if(scene.debris.indexOf(attrValue) == -1) {
 			scene.debris.add(attrValue);
-			scene.extras.add(BitmapFactory.decodeResource(resources, resources.getIdentifier("com.DaldeVik.android.ZvV.free:raw/" + attrValue, null, null)));
+			scene.extras.add(BitmapFactory.decodeResource(resources, resources.getIdentifier("com.DaldeVik.android.arcade.free:raw/" + attrValue, null, null)));
 		}
 		int localIndex = scene.debris.indexOf(attrValue);
 		//Type of the loaded image
@@ -582,7 +582,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 	 * unset.
 	 */
 	private void applyTypeToSprite() {
-		currentSprite.image = currentImage;
+		currentSprite.sourceName = currentImage;
 		if(currentType >= 0) {
 			// Each type is a column across the four rows. For barnType (0) this gives xs {55, 225,
 			// 395, 356} and ys {310, 390, 285, 265}.
@@ -802,8 +802,8 @@ public final class LevelBuilder implements GameConstants, Serializable {
 			}
 		}
 		// The layers are registered in index order, not drawing order.
-		scene.spatialIndex.addLayer(layers[0]);
-		scene.spatialIndex.addLayer(layers[1]);
-		scene.spatialIndex.addLayer(layers[2]);
+		scene.spatialIndex.add(layers[0]);
+		scene.spatialIndex.add(layers[1]);
+		scene.spatialIndex.add(layers[2]);
 	}
 }

@@ -56,7 +56,7 @@ public class OptionsView extends View
 	/**
 	 * width, height, playerId and optionsActivity must be set before this runs.
 	 */
-	public final void init()
+	public final void initLayout()
 	{
 		resources = this.getContext().getResources();
 		lockDrawable = resources.getDrawable(R.drawable.lock);

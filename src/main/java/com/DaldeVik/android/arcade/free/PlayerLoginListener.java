@@ -57,7 +57,7 @@ final class PlayerLoginListener implements DialogInterface.OnClickListener
 				activity.menuView.level = activity.userCursor.getInt(activity.userCursor.getColumnIndex("level"));
 				activity.userCursor.close();
 				// Allow the user to choose their difficulty setting.
-				activity.showSettingsDialog();
+				activity.showSettings();
 				activity.menuView.invalidate();
 			}
 			else

@@ -36,7 +36,7 @@ final class PlayerSelectListener implements DialogInterface.OnClickListener
 		}
 		else
 		{
-			activity.showDeleteDialog(playerSpinner.getSelectedItem().toString());
+			activity.confirmDeletePlayer(playerSpinner.getSelectedItem().toString());
 		}
     }
 }

@@ -22,26 +22,26 @@ public final class RenderThread extends Thread{
 		// Counts only frames that were drawn; a null canvas does not advance it.
 		int renderCount = 0;
 		view.canExit = false;
-		while(!view.animationDone){
+		while(!view.animationDone && !view.activity.isFinishing()){
 			//Update animation
-			view.spriteOne.update();
-			view.spriteTwo.update();
-			view.spriteThree.update();
-			view.spriteFour.update();
-			view.spriteFive.update();
-			view.spriteSix.update();
-			view.spriteSeven.update();
-			view.spriteEight.update();
-			view.spriteNine.update();
-			view.spriteTen.update();
-			view.spriteEleven.update();
-			view.spriteTwelve.update();
-			view.spriteThirteen.update();
-			view.spriteFourteen.update();
-			view.spriteFifteen.update();
-			view.spriteSixteen.update();
+			view.spriteOne.nextTile();
+			view.spriteTwo.nextTile();
+			view.spriteThree.nextTile();
+			view.spriteFour.nextTile();
+			view.spriteFive.nextTile();
+			view.spriteSix.nextTile();
+			view.spriteSeven.nextTile();
+			view.spriteEight.nextTile();
+			view.spriteNine.nextTile();
+			view.spriteTen.nextTile();
+			view.spriteEleven.nextTile();
+			view.spriteTwelve.nextTile();
+			view.spriteThirteen.nextTile();
+			view.spriteFourteen.nextTile();
+			view.spriteFifteen.nextTile();
+			view.spriteSixteen.nextTile();
 			
-	    	view.creditsSprite.move(0,-2);
+	    	view.creditsSprite.translate(0,-2);
 			
 			// lockCanvas can return null; unlocking happens only for a locked canvas, and its
 			// IllegalArgumentException is ignored.
@@ -79,7 +79,8 @@ public final class RenderThread extends Thread{
 			}
 		}
 		
-		if(view.animationDone){
+		// A touch that already left the screen finished the activity, so the menu opens once.
+		if(view.animationDone && !view.activity.isFinishing()){
 			Intent intent = new Intent(view.getContext(), ZvVActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			view.getContext().startActivity(intent);

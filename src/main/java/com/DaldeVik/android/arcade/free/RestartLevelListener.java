@@ -18,8 +18,8 @@ final class RestartLevelListener implements DialogInterface.OnClickListener
     {
         // Each click starts a new GameLoopThread. If gameView is null, requireNonNull throws a
         // NullPointerException here.
-        levelActivity.gameView.running = false;
-        levelActivity.gameView.gameThread = new GameLoopThread(Objects.requireNonNull(levelActivity.gameView));
-        levelActivity.gameView.gameThread.start();
+        levelActivity.gameView.won = false;
+        levelActivity.gameView.drawThread = new GameLoopThread(Objects.requireNonNull(levelActivity.gameView));
+        levelActivity.gameView.drawThread.start();
     }
 }

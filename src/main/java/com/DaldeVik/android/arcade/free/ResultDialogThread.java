@@ -73,7 +73,7 @@ public final class ResultDialogThread extends Thread{
 		}else{              //FAILED
 			builder.setTitle("YOU FAILED!");
 			builder.setMessage("What would you like to do?");
-			builder.setPositiveButton("Restart", new RetryListener(this));
+			builder.setPositiveButton("Restart", new ExitDialogListener(this));
 			builder.setNegativeButton("Quit", new MainMenuListener(this));
 		}
 	}

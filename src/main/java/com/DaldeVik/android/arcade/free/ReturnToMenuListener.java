@@ -19,7 +19,7 @@ final class ReturnToMenuListener implements DialogInterface.OnClickListener
         // CLEAR_TOP reuses an existing ZvVActivity and removes the activities above it. The
         // playerId extra carries the current player back to the menu.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("playerId", levelActivity.gameView.playerId);
+        intent.putExtra("playerId", levelActivity.gameView.userId);
         levelActivity.startActivity(intent);
         levelActivity.finish();
     }

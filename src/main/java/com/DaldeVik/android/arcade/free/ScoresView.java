@@ -48,7 +48,7 @@ public class ScoresView extends View
 		super(context, attrs, styleAttr);
 	}
 	
-	public final void init()
+	public final void initLayout()
 	{
 		if (width == 0 || height == 0)
 			return;

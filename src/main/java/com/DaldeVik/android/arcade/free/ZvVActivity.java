@@ -143,7 +143,7 @@ public class ZvVActivity extends Activity
 		// is read only while menuView.level is still 0.
 		if (playerId == -1)
 		{
-			init();
+			showPlayerDialog();
 		}
 		else
 		{
@@ -179,7 +179,7 @@ public class ZvVActivity extends Activity
 	 * Player chooser dialog. Spinner entry 0 is a placeholder label, so stored names start at
 	 * position 1.
 	 */
-	public final void init()
+	public final void showPlayerDialog()
 	{        
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle("Who are you?");
@@ -288,7 +288,7 @@ public class ZvVActivity extends Activity
 				startActivity(intent);
 				break;
 			case R.id.change:
-				init();
+				showPlayerDialog();
 				break;
 			case R.id.prefs:
 				showSettings();

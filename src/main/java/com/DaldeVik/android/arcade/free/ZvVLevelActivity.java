@@ -37,7 +37,7 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
 			finish();
 		}
 		else {
-			gameView.pause();
+			gameView.pauseGame();
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("What do you want to do?");
@@ -122,7 +122,7 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
 	public void onPause() {
 		super.onPause();
 		try {
-			gameView.pause();
+			gameView.pauseGame();
 		}
 		catch (Exception ignored) {
 			
