@@ -7,12 +7,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -26,12 +31,65 @@ final class Host {
 	}
 
 	/** Media info for every MediaPlayer, and ZvVService's own binder for bindService. */
-	static void prepare() {
+	static ZvVService prepare() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		ZvVService service = Robolectric.buildService(ZvVService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZvVService.class),
 				service.onBind(new Intent(app, ZvVService.class)));
+		return service;
+	}
+
+	/** Stores a player as the app does, and returns its id. */
+	static int player(String name, int level, int speed, int hard) {
+		SQLiteDatabase db = new ZvVDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("INSERT INTO users (name,level,speed,hard) VALUES(?,?,?,?)", new Object[] { name, level, speed, hard });
+		Cursor cursor = db.rawQuery("SELECT id FROM users WHERE name=?", new String[] { name });
+		cursor.moveToFirst();
+		int id = cursor.getInt(0);
+		cursor.close();
+		return id;
+	}
+
+	/** Runs one query on the app's database and returns the first column of its first row, or null. */
+	static String query(String sql, String... args) {
+		SQLiteDatabase db = new ZvVDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor cursor = db.rawQuery(sql, args);
+		String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return value;
+	}
+
+	/** The main menu as the intro opens it. */
+	static ZvVActivity menu() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZvVActivity.class);
+		intent.putExtra("displayed", true);
+		return Robolectric.buildActivity(ZvVActivity.class, intent).setup().get();
+	}
+
+	/** Taps a view at the given point of its own. */
+	static void tap(View view, float x, float y) {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+		view.onTouchEvent(down);
+		down.recycle();
+	}
+
+	/** Presses a dialog button and lets the main thread run. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	/** Ends the threads a test leaves: loop threads see paused, dialog threads' loopers quit. */
+	static void stop(GameView view) {
+		if (view != null) {
+			view.paused = true;
+		}
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quit();
+			}
+		}
 	}
 
 	/** Runs what is queued on the main thread. */
