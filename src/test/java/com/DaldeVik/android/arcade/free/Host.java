@@ -9,8 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -122,6 +126,51 @@ final class Host {
 
 	static CharSequence title(AlertDialog dialog) {
 		return shadowOf(dialog).getTitle();
+	}
+
+	/** A surface with a canvas over a bitmap, as a phone's surface gives one; it counts its frames. */
+	static final class Screen implements SurfaceHolder {
+		final Bitmap bitmap = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
+		volatile int frames;
+
+		@Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
+		@Override public void unlockCanvasAndPost(Canvas canvas) { frames++; }
+		@Override public void addCallback(Callback callback) { }
+		@Override public void removeCallback(Callback callback) { }
+		@Override public boolean isCreating() { return false; }
+		@Override public void setType(int type) { }
+		@Override public void setFixedSize(int width, int height) { }
+		@Override public void setSizeFromLayout() { }
+		@Override public void setFormat(int format) { }
+		@Override public void setKeepScreenOn(boolean screenOn) { }
+		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, 470, 320); }
+		@Override public Surface getSurface() { return null; }
+	}
+
+	/**
+	 * Stores a player who plays at the given difficulty with 1 ms ticks, opens the level as the
+	 * menu does, gives the view a surface and tells it the surface exists.
+	 */
+	static ZvVLevelActivity level(int level, int savedLevel, int hard, Screen screen) {
+		int id = player("P" + level + "_" + hard + "_" + savedLevel, savedLevel, 1, hard);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZvVLevelActivity.class);
+		intent.putExtra("playerId", id);
+		intent.putExtra("level", level);
+		ZvVLevelActivity activity = Robolectric.buildActivity(ZvVLevelActivity.class, intent).setup().get();
+		activity.gameView.surfaceHolder = screen;
+		surfaceCreated(activity.gameView);
+		return activity;
+	}
+
+	/** Waits until the condition holds, running the main thread. */
+	static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** The surface exists: the view's registered callbacks are told so, as a phone's host does. */
