@@ -78,16 +78,31 @@ final class Host {
 		down.recycle();
 	}
 
-	/** Presses a dialog button and lets the main thread run. */
+	/** Presses a dialog button and waits until the dialog's own thread has handled it and closed it. */
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		idle();
+		try {
+			await(() -> !dialog.isShowing(), 3000);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Ends the threads a test leaves: loop threads see paused, dialog threads' loopers quit. */
 	static void stop(GameView view) {
 		if (view != null) {
 			view.paused = true;
+			GameLoopThread draw = view.drawThread;
+			if (draw != null) {
+				draw.stopRequested = true;
+				draw.interrupt();
+				try {
+					draw.join(2000);
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			if (looper != Looper.getMainLooper()) {
