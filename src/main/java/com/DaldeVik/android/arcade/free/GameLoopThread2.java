@@ -64,7 +64,7 @@ final class GameLoopThread2 extends Thread {
 				}
 			}
 			int[] tiles = GameConstants.FRAMES_RIGHT;
-			// Lookups reach frameCounter + 1 and + 8, so pattern must extend eight cells past the
+			// Lookups reach frameCounter + 1 and + 8, so sizes must extend eight cells past the
 			// last reachable cell.
 			switch (view.world.sizes[view.frameCounter]) {
 			case 1:

@@ -317,7 +317,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 1;
 							currentSprite.setAnchor(15, 41);
-							// For this tag destX is a tile index and destY an orientation. destY
+							// For this tag destX and destY are the point it makes for. destY
 							// is still flipped by the map height, like a position.
 							currentSprite.bounds.setIntX(destX);
 							currentSprite.bounds.setIntY(destY);				
@@ -357,7 +357,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// The offset sits on a 30-pixel circle around the player. With no
 							// followers the angle is about 0.209 rad, giving an offset of about
 							// (29.35, 6.22). Each follower already added moves the next one by
-							// about 0.393 rad. followers.size() is read before addSprite, so each
+							// about 0.393 rad. herd.size() is read before addSprite, so each
 							// new zombie gets the next slot.
 							currentSprite.setPosition(scene.player.getX() + 30.0*Math.cos(0.20899816339744826 - 0.39269908169872414*scene.herd.size()),
 									scene.player.getY() + 30.0*Math.sin(0.20899816339744826 - 0.39269908169872414*scene.herd.size()));
@@ -370,7 +370,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.scale = rateValues[currentSprite.level];
 							applyTypeToSprite();
 							// Zombies are always added with true, which is the flag that puts them
-							// among followers.
+							// among the herd.
 							scene.addSprite(currentSprite, true);
 						} else if(tagName.equals("sec")) {
 							int attributeCount = finder.getAttributeCount();
