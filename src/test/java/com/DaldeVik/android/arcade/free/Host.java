@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -147,6 +148,15 @@ final class Host {
 	static final class Screen implements SurfaceHolder {
 		final Bitmap bitmap = Bitmap.createBitmap(470, 320, Bitmap.Config.ARGB_8888);
 		volatile int frames;
+
+		/** A black card with white writing across its middle, as the level's title card draws. */
+		boolean showsTitleCard() {
+			boolean writing = false;
+			for (int x = 100; x < 370; x++) {
+				writing |= bitmap.getPixel(x, 150) == Color.WHITE || bitmap.getPixel(x, 185) == Color.WHITE;
+			}
+			return bitmap.getPixel(5, 5) == Color.BLACK && writing;
+		}
 
 		@Override public Canvas lockCanvas() { return new Canvas(bitmap); }
 		@Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }

@@ -36,6 +36,7 @@ public class PlayTest {
 	@Test
 	public void levelIsPlayedFromItsHelpToTheEndOfTheMap() throws Exception {
 		activity = Host.level(1, 1, 0, screen);
+		assertTrue(screen.showsTitleCard());
 		GameView view = activity.gameView;
 		AlertDialog help = Host.nextDialog(null, 6000);
 		assertEquals("HELLO!", Host.title(help));

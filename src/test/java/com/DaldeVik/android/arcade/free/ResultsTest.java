@@ -64,6 +64,7 @@ public class ResultsTest {
 		int frames = screen.frames;
 		Host.press(won, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(screen.frames > frames);
+		assertTrue(screen.showsTitleCard());
 		AlertDialog help = Host.nextDialog(won, 6000);
 		assertEquals("HELLO!", Host.title(help));
 		assertEquals(2, view.level);
