@@ -1,5 +1,6 @@
 package com.DaldeVik.android.arcade.free;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,6 +75,7 @@ public class PlayTest {
 		GameView view = activity.gameView;
 		assertNotNull(Host.nextDialog(null, 6000));
 		GameScene scene = view.world.scene;
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, view.levelUnlocked);
 		CollidableSprite zombie = (CollidableSprite) scene.herd.elementAt(1);
 		CollidableSprite other = (CollidableSprite) scene.herd.elementAt(0);
 		other.setPosition(zombie.getX() + 100, zombie.getY());
