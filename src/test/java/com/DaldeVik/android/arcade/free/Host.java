@@ -79,6 +79,14 @@ final class Host {
 		down.recycle();
 	}
 
+	/** Taps inside a main menu button: left or right column, top or bottom row, as MenuView lays them. */
+	static void tapMenuButton(MenuView view, boolean right, boolean bottom) {
+		int margin = (int) Math.round(view.width * 0.0625);
+		int verticalMargin = (int) Math.round(view.height * 0.3);
+		Host.tap(view, right ? view.width - margin - 10 : margin + 10,
+				bottom ? view.height - verticalMargin - 10 : verticalMargin + 10);
+	}
+
 	/** Presses a dialog button and waits until the dialog's own thread has handled it and closed it. */
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();

@@ -32,9 +32,7 @@ public class PickerTest {
 		ZvVActivity menu = Host.menu();
 		Host.press((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(),
 				android.app.AlertDialog.BUTTON_POSITIVE);
-		int margin = (int) Math.round(menu.menuView.width * 0.0625);
-		int verticalMargin = (int) Math.round(menu.menuView.height * 0.3);
-		Host.tap(menu.menuView, margin + 10, menu.menuView.height - verticalMargin - 10);
+		Host.tapMenuButton(menu.menuView, false, true);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(ZvVOptions.class.getName(), intent.getComponent().getClassName());
 		picker = Robolectric.buildActivity(ZvVOptions.class, intent).setup().get();

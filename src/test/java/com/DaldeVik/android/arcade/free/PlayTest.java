@@ -9,30 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9: a level is built from the player's file, its help starts play, and it is played to its end. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayTest {
-
-	private ZvVLevelActivity activity;
-	private final Host.Screen screen = new Host.Screen();
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop(activity == null ? null : activity.gameView);
-	}
+public class PlayTest extends LevelFixture {
 
 	@Test
 	public void levelIsPlayedFromItsHelpToTheEndOfTheMap() throws Exception {

@@ -156,10 +156,7 @@ public class PlayersTest {
 		Host.player("BOB", 1, 65, 0);
 		ZvVActivity menu = Host.menu();
 		Host.press(latest(), AlertDialog.BUTTON_POSITIVE);
-		MenuView view = menu.menuView;
-		int margin = (int) Math.round(view.width * 0.0625);
-		int verticalMargin = (int) Math.round(view.height * 0.3);
-		Host.tap(view, view.width - margin - 10, view.height - verticalMargin - 10);
+		Host.tapMenuButton(menu.menuView, true, true);
 		assertTrue(menu.isFinishing());
 	}
 

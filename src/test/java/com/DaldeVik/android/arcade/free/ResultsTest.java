@@ -13,31 +13,11 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 10 to 13: win, lose, Back in a level, and the trial's end after level 11. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ResultsTest {
-
-	private ZvVLevelActivity activity;
-	private final Host.Screen screen = new Host.Screen();
-
-	@Before
-	public void setUp() {
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stop(activity == null ? null : activity.gameView);
-	}
+public class ResultsTest extends LevelFixture {
 
 	private String stored(String sql) {
 		return Host.query(sql, String.valueOf(activity.gameView.userId));

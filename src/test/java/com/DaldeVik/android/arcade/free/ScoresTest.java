@@ -28,9 +28,7 @@ public class ScoresTest {
 		Host.query("INSERT INTO scores (user_id,level,score) VALUES(?,1,500)", String.valueOf(cy));
 		ZvVActivity menu = Host.menu();
 		Host.press((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		int margin = (int) Math.round(menu.menuView.width * 0.0625);
-		int verticalMargin = (int) Math.round(menu.menuView.height * 0.3);
-		Host.tap(menu.menuView, menu.menuView.width - margin - 10, verticalMargin + 10);
+		Host.tapMenuButton(menu.menuView, true, false);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(ZvVScores.class.getName(), intent.getComponent().getClassName());
 
