@@ -151,7 +151,8 @@ public final class SpriteLayer{
             throw new IndexOutOfBoundsException();
         }
         this.removeItem(item);
-        this.insertAt(item, index);
+        // Moving an item already here to index count puts it last, since removal shrank count.
+        this.insertAt(item, Math.min(index, this.count));
     }
 
     /**

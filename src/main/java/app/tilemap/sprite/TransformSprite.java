@@ -23,6 +23,7 @@ public class TransformSprite extends SpriteBase {
     private int cachedWidth;
     private int cachedHeight;
     private Matrix cachedTransform;
+    private Bitmap cachedSource;
 
     // 片段集合
     private Bitmap sourceBitmap;
@@ -461,19 +462,21 @@ public class TransformSprite extends SpriteBase {
             case 0:
                 transform.reset();
                 break;
+            // Mirrored codes flip x first, then rotate clockwise, as mapX and mapY do.
             case 1:
-                transform.invert(transform);
-                transform.setRotate(180);
+                transform.setScale(-1, 1);
+                transform.postRotate(180);
                 break;
             case 2:
-                transform.invert(transform);
+                transform.setScale(-1, 1);
                 break;
             case 3:
                 transform.setRotate(180);
                 break;
             case 4:
-                transform.invert(transform);
-                // falls through
+                transform.setScale(-1, 1);
+                transform.postRotate(270);
+                break;
             case 6:
                 transform.setRotate(270);
                 break;
@@ -481,8 +484,8 @@ public class TransformSprite extends SpriteBase {
                 transform.setRotate(90);
                 break;
             case 7:
-                transform.invert(transform);
-                transform.setRotate(90);
+                transform.setScale(-1, 1);
+                transform.postRotate(90);
                 break;
             default:
                 break;
@@ -492,7 +495,8 @@ public class TransformSprite extends SpriteBase {
            || cachedY != SRC_Y 
            || cachedWidth != SRC_WIDTH 
            || cachedHeight != SRC_HEIGHT 
-           || cachedTransform != transform ) {
+           || cachedSource != sourceBitmap
+           || !cachedTransform.equals(transform)) {
             // The false argument turns off bilinear filtering, so the matrix maps pixels without
             // smoothing.
             cachedBitmap = Bitmap.createBitmap(sourceBitmap, SRC_X, SRC_Y, SRC_WIDTH, SRC_HEIGHT, transform, false);
@@ -500,7 +504,8 @@ public class TransformSprite extends SpriteBase {
             cachedY = SRC_Y;
             cachedWidth = SRC_WIDTH;
             cachedHeight = SRC_HEIGHT;
-            cachedTransform = transform;
+            cachedSource = sourceBitmap;
+            cachedTransform.set(transform);
         }
 
         g.drawBitmap(cachedBitmap, DRAW_X, DRAW_Y, p);
