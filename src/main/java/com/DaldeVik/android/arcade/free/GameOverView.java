@@ -225,8 +225,9 @@ public class GameOverView extends SurfaceView {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		// Return to the main activity once leaving is allowed
-		if(canExit){
+		// Return to the main activity once leaving is allowed; only a touch's down event leaves, so
+		// one gesture opens the menu once.
+		if(canExit && event.getAction() == MotionEvent.ACTION_DOWN){
 			Intent mainIntent= new Intent(getContext(), ZvVActivity.class);
 			// CLEAR_TOP closes the activities stacked above an existing ZvVActivity instead of
 			// adding another copy on top.

@@ -157,7 +157,7 @@ public final class GameScene
           double edgeX = obstacle.updateOrientationBounds(next) - obstacle.updateOrientationBounds(corner);
           double edgeY = obstacle.changeOrientation(corner) - obstacle.changeOrientation(next);
           double normalX = edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
-          double normalY = edgeY / Math.sqrt(Math.pow(normalX, 2.0D) + Math.pow(edgeY, 2.0D));
+          double normalY = edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
           double depth = normalX * (sprite.getScreenX() - obstacle.changeOrientation(corner)) + normalY * (sprite.getScreenY() - obstacle.updateOrientationBounds(corner));
           if (depth < nearest)
           {
@@ -198,8 +198,8 @@ public final class GameScene
           double edgeX = obstacle.updateOrientationBounds(next) - obstacle.updateOrientationBounds(nearestCorner);
           double edgeY = obstacle.changeOrientation(nearestCorner) - obstacle.changeOrientation(next);
           double normalX = -edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
-          double normalXSquared = Math.pow(normalX, 2.0D);
-          sprite.translate(normalX * nearest * attempts, -edgeY / Math.sqrt(Math.pow(edgeY, 2.0D) + normalXSquared) * nearest * attempts);
+          double edgeXSquared = Math.pow(edgeX, 2.0D);
+          sprite.translate(normalX * nearest * attempts, -edgeY / Math.sqrt(Math.pow(edgeY, 2.0D) + edgeXSquared) * nearest * attempts);
           if (attempts > 2)
             break;
         }

@@ -384,6 +384,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         	world.scene.predators.clear();
         	world.scene.threats.clear();
 	       	world.scene.pickups.clear();
+	       	world.scene.soundPool.release();
 	       	world.scene = null;
 	       	world.layers[0] = null;
 	       	world.layers[1] = null;
@@ -636,7 +637,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    	        	world.scene.addSprite(activeSprite, true);
 			    	        	world.scene.collected[world.scene.touched[1]]--;
 			    	        	world.scene.touched[0] = 0;
-			    	        	if(world.scene.herd.elementAt(savedSlot) != null)
+			    	        	if(savedSlot < world.scene.herd.size())
 			    	        		world.scene.touched[1] = savedSlot;
 			    	        	else
 			    	        		world.scene.touched[1] = 0;
@@ -688,7 +689,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		    	        	world.scene.collected[world.scene.touched[1]]--;
 		    	        	if(world.scene.collected[world.scene.touched[1]] <= 0){
 		    	        		world.scene.touched[0] = 0;
-		    	        		if(world.scene.herd.elementAt(savedSlot) != null)
+		    	        		if(savedSlot < world.scene.herd.size())
 		    	        			world.scene.touched[1] = savedSlot;
 		    	        		else
 		    	        			world.scene.touched[1] = 0;
@@ -716,7 +717,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    	        	world.scene.addSprite(activeSprite, true);
 			    	        	world.scene.collected[world.scene.touched[1]]--;
 			    	        	world.scene.touched[0] = 0;
-			    	        	if(world.scene.herd.elementAt(savedSlot) != null)
+			    	        	if(savedSlot < world.scene.herd.size())
 			    	        		world.scene.touched[1] = savedSlot;
 			    	        	else
 			    	        		world.scene.touched[1] = 0;
@@ -777,7 +778,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    			        	// at the touch point and steers it there.
 	    			        	selectedSprite.bounds.setExactPosition(pointX + world.scene.cursor.getExactX(), pointY + world.scene.cursor.getExactY());
 	    			        	world.scene.steer(selectedSprite.scale, selectedSprite);
-	    			        	activeSprite.locked = false;
+	    			        	selectedSprite.locked = false;
 	    			        }
 		    	        }	    	        	    	        
 	        		}

@@ -34,6 +34,9 @@ public class IntroView extends View {
         /** The static bitmap for intro screen. */
         private Bitmap introBitmap;        
 
+        /** Runs the splash task once; the task cancels it, which ends its thread. */
+        Timer timer;
+
         /**
          * Must run before the first draw, since onDraw draws introBitmap unconditionally.
          */
@@ -45,7 +48,7 @@ public class IntroView extends View {
             // The bitmap is stretched to 800x480 regardless of its own aspect ratio.
             introBitmap = Bitmap.createScaledBitmap(introBitmap, screenWidth, screenHeight, false);
             
-            Timer timer = new Timer();
+            timer = new Timer();
             // The splash task fires once after 2000 ms on the Timer's own thread, not the UI
             // thread.
             timer.schedule(new SplashTimerTask(this), 2000);

@@ -61,10 +61,8 @@ public final class LevelBuilder implements GameConstants, Serializable {
 		int start = 0, dir = 0, end = 0;
 		Rect initColl = new Rect();
 		resources = context.getResources();
-		// level3 is the default source, and level2 replaces it only when density is 0.
-		XmlResourceParser finder = resources.getXml(R.xml.level3);
-		if(density == 0) 
-			finder = resources.getXml(R.xml.level2);
+		// level2 is the source when density is 0, and level3 otherwise.
+		XmlResourceParser finder = resources.getXml(density == 0 ? R.xml.level2 : R.xml.level3);
 		boolean levelFound = false, done = false;
 		try {
 			int eventType = finder.getEventType();
@@ -676,14 +674,14 @@ public final class LevelBuilder implements GameConstants, Serializable {
 			layers[columnID].fillColumn(i, 0, layers[0].getRows(), 4);
 			//See if there are peaks nearby
 			try {
-				if(sizes[i+10] > 2) {
+				if(i+10 < sizes.length && sizes[i+10] > 2) {
 					// peakDiff keeps the tallest peak seen within 10 columns ahead. It is reset
 					// once no peak is ahead or behind.
 					if(peakDiff < sizes[i+10]) peakDiff = sizes[i+10];
 					peakAhead = true;
 				}
-				if(sizes[i-9] > 2) peakPast = false;
-				if(sizes[i-1] > 2) {
+				if(i >= 9 && sizes[i-9] > 2) peakPast = false;
+				if(i >= 1 && sizes[i-1] > 2) {
 					peakPast = true;
 					peakDiff = sizes[i-1];
 				}

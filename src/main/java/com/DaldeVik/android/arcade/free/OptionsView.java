@@ -98,6 +98,7 @@ public class OptionsView extends View
 			levelScores[cursor.getInt(1) - 1] = cursor.getInt(0);
 		}
 		
+		cursor.close();
 		// The player's current level is always unlocked
 		cursor = db.rawQuery("SELECT level FROM users WHERE id='" + String.valueOf(playerId) + "'", null);
 		// Assumes a users row exists for playerId.
@@ -109,6 +110,7 @@ public class OptionsView extends View
 			levelScores[cursor.getInt(0) - 1] = 1;
 		}
 		
+		cursor.close();
 		db.close();
 	}
 	

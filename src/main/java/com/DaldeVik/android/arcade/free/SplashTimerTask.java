@@ -16,6 +16,7 @@ final class SplashTimerTask extends TimerTask{
 	@Override
 	public final void run(){
 		// Runs on the Timer's thread; finish() removes the splash from the back stack.
+		view.timer.cancel();
 		Intent intent = new Intent(view.intro.getApplication(),ZvVActivity.class);
 		intent.putExtra("displayed", true);
 		view.intro.startActivity(intent);

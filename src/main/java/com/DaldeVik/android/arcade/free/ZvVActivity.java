@@ -392,6 +392,7 @@ public class ZvVActivity extends Activity
 				speedSpinner.setSelection(2, false);
 				break;
 		}
+		userCursor.close();
 		
 		dialogLayout.addView(difficultyLabel);
 		dialogLayout.addView(spinner);

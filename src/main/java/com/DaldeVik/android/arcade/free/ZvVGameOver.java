@@ -42,15 +42,17 @@ public class ZvVGameOver extends Activity
 	{
 		super.onPause();
 		
-		// Exceptions from stop() are swallowed, including a null player when create() failed or a
-		// state where stop() is not allowed.
+		// Exceptions from stop() and release() are swallowed, including a null player when create()
+		// failed or a state where stop() is not allowed. The next resume creates a new player.
 		try
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		catch (Exception ex)
 		{
 		}
+		mediaPlayer = null;
 	}
 	
 	@Override
@@ -58,8 +60,7 @@ public class ZvVGameOver extends Activity
 	{
 		super.onResume();
 		
-		// The player is created and started only on the first resume. Later resumes reuse the
-		// stopped instance without starting it.
+		// onPause releases the player, so each resume creates and starts one.
 		if (mediaPlayer == null)
 		{
 			mediaPlayer = MediaPlayer.create(this, R.raw.winner);		

@@ -51,6 +51,8 @@ public class ZvVScores extends Activity {
         	// Column 2 holds user_id for player rows and the defScore id for seeded rows.
         	scoresView.playerLevels[i] = cursor.getString(2);
         }
+        cursor.close();
+        database.close();
         scoresView.invalidate();
 	}
 	

@@ -21,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Job 14: the credits animate with their music and return to the main menu once. */
@@ -41,13 +43,15 @@ public class CreditsTest {
 		}
 	}
 
+	private ActivityController<ZvVGameOver> controller;
 	private ZvVGameOver credits;
 	private GameOverView view;
 
 	@Before
 	public void setUp() {
 		Host.prepare();
-		credits = Robolectric.buildActivity(ZvVGameOver.class).setup().get();
+		controller = Robolectric.buildActivity(ZvVGameOver.class).setup();
+		credits = controller.get();
 		view = (GameOverView) credits.findViewById(R.id.gameOver);
 	}
 
@@ -59,11 +63,24 @@ public class CreditsTest {
 		assertNull(Host.nextStarted(credits, 300));
 	}
 
-	@Test
-	public void touchReturnsToTheMenuOnlyAfterSixHundredFrames() throws Exception {
+	private MediaPlayer music() throws Exception {
 		Field field = ZvVGameOver.class.getDeclaredField("mediaPlayer");
 		field.setAccessible(true);
-		assertTrue(((MediaPlayer) field.get(credits)).isPlaying());
+		return (MediaPlayer) field.get(credits);
+	}
+
+	@Test
+	public void musicIsReleasedOnLeavingAndPlaysAgainOnReturn() throws Exception {
+		MediaPlayer first = music();
+		controller.pause();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		controller.resume();
+		assertTrue(music().isPlaying());
+	}
+
+	@Test
+	public void touchReturnsToTheMenuOnlyAfterSixHundredFrames() throws Exception {
+		assertTrue(music().isPlaying());
 		Host.tap(view, 100, 100);
 		assertNull(shadowOf(credits).getNextStartedActivity());
 		int top = view.creditsSprite.getY();

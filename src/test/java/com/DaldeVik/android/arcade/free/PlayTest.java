@@ -75,6 +75,8 @@ public class PlayTest extends LevelFixture {
 		tap(view, 20, 100);
 		tap(view, zombie);
 		assertEquals(speed + 1, zombie.scale, 1e-9);
+		tap(view, other);
+		assertEquals(0, scene.touched[1]);
 
 		int[] levels = { 7, 6, 8 };
 		float[] rows = { 160, 230, 290 };
@@ -91,9 +93,10 @@ public class PlayTest extends LevelFixture {
 		assertEquals(1, scene.collected[3]);
 		assertEquals(0, scene.collected[4]);
 
-		tap(view, other);
 		assertEquals(0, scene.touched[1]);
+		other.locked = true;
 		tap(view, 400, 60);
+		assertFalse(other.locked);
 		assertEquals(scene.cursor.getIntX() + 400, other.bounds.getIntX());
 		assertTrue(other.offsetX2 > 0);
 	}

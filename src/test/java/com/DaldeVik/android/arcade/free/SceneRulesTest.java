@@ -80,6 +80,23 @@ public class SceneRulesTest {
 	}
 
 	@Test
+	public void aZombieGoesAroundTheSlantedEdgeItCrossed() {
+		CollidableSprite zombie = walker(0, 1, -1);
+		zombie.bounds.setIntPosition(100, 40);
+		CollidableSprite waiting = walker(2, 0, 0);
+		waiting.track = new IntPairTable(new int[] { 15, 75, 75, 20 }, new int[] { 45, 45, 30, 30 });
+		waiting.level = 1;
+		waiting.missCount = 5;
+		scene.herd.add(zombie);
+		scene.threats.add(waiting);
+		scene.current = zombie;
+		scene.checkCollisions();
+		assertTrue(zombie.locked);
+		assertEquals(15 - 20 / Math.sqrt(10), zombie.targetBounds.getExactX(), 1e-6);
+		assertEquals(45 + 60 / Math.sqrt(10), zombie.targetBounds.getExactY(), 1e-6);
+	}
+
+	@Test
 	public void aZombieTouchingABoxCollectsItsQuantityOnce() {
 		CollidableSprite zombie = walker(0, 100, 100);
 		Bitmap boxes = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.raw.brain_box);
