@@ -186,19 +186,8 @@ public final class SpriteLayer{
                     clipRect.set(viewX, viewY, viewX + viewWidth, viewY + viewHeight);
                     ((TileMap) current).drawClipped(g, clipRect);
                 } else if (current.getClass() == CollidableSprite.class) {
-                    int visFlag = 0;
-                    if (((CollidableSprite) current).state == 0) {
-                        visFlag = 1;
-                    }
-                    int diedFlag = 0;
-                    if (((CollidableSprite) current).dead) {
-                        diedFlag = 0;
-                    } else {
-                        diedFlag = 1;
-                    }
-
                     // state 0 and not dead: draw with the tinting paint
-                    if ((visFlag & diedFlag) != 0) {
+                    if (((CollidableSprite) current).state == 0 && !((CollidableSprite) current).dead) {
                         ((CollidableSprite) current).draw(g, paint);
                     } else {
                         ((CollidableSprite) current).draw(g, null);

@@ -77,14 +77,14 @@ public class TileMap extends SpriteBase {
      * Records the sheet origin of every tile in row-major order, starting at slot 1. Slot 0 keeps
      * (0,0) and is never drawn.
      */
-    private void initTiles(Bitmap seq, int numTiles, int tileWidth, int tileHeight) {
+    private void initTiles(Bitmap newSheet, int numTiles, int tileWidth, int tileHeight) {
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
 
-        final int SHEET_WIDTH = seq.getWidth();
-        final int SHEET_HEIGHT = seq.getHeight();
+        final int SHEET_WIDTH = newSheet.getWidth();
+        final int SHEET_HEIGHT = newSheet.getHeight();
 
-        this.sheet = seq;
+        this.sheet = newSheet;
         this.tileCount = numTiles;
 
         this.tileXs = new int[this.tileCount];

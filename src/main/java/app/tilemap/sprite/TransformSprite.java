@@ -126,14 +126,14 @@ public class TransformSprite extends SpriteBase {
      * custom tile order survives, and its entries stay valid because setTileSize clears
      * customOrder whenever the tile count shrinks.
      */
-    private void loadTiles(Bitmap ietmap, int tileWidth, int tileHeight, boolean forceSameLength) {
-        final int SHEET_WIDTH = ietmap.getWidth();
-        final int SHEET_HEIGHT = ietmap.getHeight();
+    private void loadTiles(Bitmap image, int tileWidth, int tileHeight, boolean forceSameLength) {
+        final int SHEET_WIDTH = image.getWidth();
+        final int SHEET_HEIGHT = image.getHeight();
 
         final int numXTiles = SHEET_WIDTH / tileWidth;
         final int numYTiles = SHEET_HEIGHT / tileHeight;
 
-        this.sourceBitmap = ietmap;
+        this.sourceBitmap = image;
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
         this.tileCount = numXTiles * numYTiles;
@@ -387,14 +387,14 @@ public class TransformSprite extends SpriteBase {
         changeOrientation(orientation);
     }
 
-    public final void setTileSize(Bitmap ietmap, int tileWidth, int tileHeight) {
+    public final void setTileSize(Bitmap image, int tileWidth, int tileHeight) {
         if ((tileWidth <= 0 || tileHeight <= 0) 
-                || (ietmap.getWidth() % tileWidth != 0 || ietmap.getHeight() % tileHeight != 0)) {
+                || (image.getWidth() % tileWidth != 0 || image.getHeight() % tileHeight != 0)) {
             throw new IllegalArgumentException();
         }
 
-        final int SHEET_WIDTH = ietmap.getWidth();
-        final int SHEET_HEIGHT = ietmap.getHeight();
+        final int SHEET_WIDTH = image.getWidth();
+        final int SHEET_HEIGHT = image.getHeight();
 
         final int numXTiles = SHEET_WIDTH / tileWidth;
         final int numYTiles = SHEET_HEIGHT / tileHeight;
@@ -412,7 +412,7 @@ public class TransformSprite extends SpriteBase {
 
         // same tile size: only reload the tiles
         if (this.tileWidth == tileWidth && this.tileHeight == tileHeight) {
-            loadTiles(ietmap, tileWidth, tileHeight, SAME_NUM_TILES);
+            loadTiles(image, tileWidth, tileHeight, SAME_NUM_TILES);
             return;
         }
 
@@ -423,7 +423,7 @@ public class TransformSprite extends SpriteBase {
         setWidth(tileWidth);
         setHeight(tileHeight);
 
-        loadTiles(ietmap, tileWidth, tileHeight, SAME_NUM_TILES);
+        loadTiles(image, tileWidth, tileHeight, SAME_NUM_TILES);
 
         // A resize discards any custom collision frame.
         resetOffsets();
@@ -546,10 +546,7 @@ public class TransformSprite extends SpriteBase {
      * only pixels opaque in both frames count.
      */
     public final boolean intersects(TransformSprite img, boolean pixelLevel) {
-        boolean dstIsTiled = img.visible;
-        boolean isTiled = this.visible;
-
-        if (!dstIsTiled || !isTiled) {
+        if (!img.visible || !this.visible) {
             return false;
         }
 
