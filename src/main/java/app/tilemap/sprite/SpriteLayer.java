@@ -186,8 +186,8 @@ public final class SpriteLayer{
                     clipRect.set(viewX, viewY, viewX + viewWidth, viewY + viewHeight);
                     ((TileMap) current).drawClipped(g, clipRect);
                 } else if (current.getClass() == CollidableSprite.class) {
-                    // state 0 and not dead: draw with the tinting paint
-                    if (((CollidableSprite) current).state == 0 && !((CollidableSprite) current).dead) {
+                    // state 0 and not selected: draw with the tinting paint
+                    if (((CollidableSprite) current).state == 0 && !((CollidableSprite) current).selected) {
                         ((CollidableSprite) current).draw(g, paint);
                     } else {
                         ((CollidableSprite) current).draw(g, null);

@@ -59,7 +59,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public boolean active = false;
 	public int hitCount = 0;
 	public int missCount = 0;
-	public boolean dead = false;
+	public boolean selected = false;
 	
 	public int speed = 1;
 	
@@ -87,7 +87,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	/**
 	 * Tile order last passed to setTileOrder.
 	 */
-	private int[] vertexIndices;
+	private int[] tileOrder;
 	
 	public CollidableSprite(Bitmap image)
 	{
@@ -163,7 +163,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public final void setTileOrder(int[] tileOrder)
 	{
 		super.setTileOrder(tileOrder);
-		this.vertexIndices = tileOrder;
+		this.tileOrder = tileOrder;
 	}
 	
 	public final boolean isWithin(int range, boolean over)
@@ -201,26 +201,26 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 				// edgeX and edgeY hold the unit normal of edge b to cc, not the edge itself. A
 				// positive projection means the corner is on the inner side for the track's vertex
 				// order.
-				edgeX = obstacle.updateOrientationBounds(cc) - obstacle.updateOrientationBounds(b);
-				edgeY = obstacle.changeOrientation(b) - obstacle.changeOrientation(cc);
+				edgeX = obstacle.getVertexY(cc) - obstacle.getVertexY(b);
+				edgeY = obstacle.getVertexX(b) - obstacle.getVertexX(cc);
 				double l = Math.sqrt(Math.pow(edgeX, 2) + Math.pow(edgeY, 2));
 				edgeX /= l;
 				edgeY /= l;
-				dx = changeOrientation(a) - obstacle.changeOrientation(b);
-				dy = updateOrientationBounds(a) - obstacle.updateOrientationBounds(b);
+				dx = getVertexX(a) - obstacle.getVertexX(b);
+				dy = getVertexY(a) - obstacle.getVertexY(b);
 				projection = dx * edgeX + dy * edgeY;
 				if (b == 0 || projection < minProjA[a])
 				{
 					minProjA[a] = projection;
 					minIndexA[a] = b;
 				}
-				edgeX = updateOrientationBounds(cc) - updateOrientationBounds(b);
-				edgeY = changeOrientation(b) - changeOrientation(cc);
+				edgeX = getVertexY(cc) - getVertexY(b);
+				edgeY = getVertexX(b) - getVertexX(cc);
 				l = Math.sqrt(Math.pow(edgeX, 2) + Math.pow(edgeY, 2));
 				edgeX /= l;
 				edgeY /= l;
-				dx = obstacle.changeOrientation(a) - changeOrientation(b);
-				dy = obstacle.updateOrientationBounds(a) - updateOrientationBounds(b);
+				dx = obstacle.getVertexX(a) - getVertexX(b);
+				dy = obstacle.getVertexY(a) - getVertexY(b);
 				projection = dx * edgeX + dy * edgeY;
 				if (b == 0 || projection < minProjB[a])
 				{
@@ -236,7 +236,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	 * Get the x - location of the given vertex, rotated by the
 	 * sprite's orientation.
 	 */
-	public final double changeOrientation(final int vertexIndex)
+	public final double getVertexX(final int vertexIndex)
 	{
 		return (mapX(track.get(vertexIndex)[0], track.get(vertexIndex)[1], orientation) + x);
 	}
@@ -245,7 +245,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	 * Get the y - location of the given vertex, rotated by the
 	 * sprite's orientation; -1 when there is no track.
 	 */
-	public final double updateOrientationBounds(int vertexIndex)
+	public final double getVertexY(int vertexIndex)
 	{
 		if (track == null)
 		{
@@ -283,8 +283,8 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	{
 		super.translate(dx, dy);
 		// Integer moves shift the exact position by the same amount, so its fraction is kept.
-		this.posX += (double)dx;
-	    this.posY += (double)dy;
+		this.posX += dx;
+	    this.posY += dy;
 	}
 	
 	@Override
@@ -297,9 +297,9 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 		if(y != (int)Math.round(posY)) posY = y;
 	}
 
-	public final int[] resetOffsets()
+	public final int[] getTileOrder()
 	{
 		// Returns the array last given to setTileOrder itself, or null before the first call.
-		return this.vertexIndices;
+		return this.tileOrder;
 	}
 }

@@ -46,7 +46,7 @@ public final class GameScene
   public int marginX;
   public int marginY;
   /**
-   * updateHerdMember marks the herd member at touched[1] dead while touched[0] is 0.
+   * updateHerdMember marks the herd member at touched[1] selected while touched[0] is 0.
    */
   public int[] touched = new int[2];
   /**
@@ -109,7 +109,7 @@ public final class GameScene
 
   /**
    * Steers sprite around the four-corner outline of obstacle. It works only when the obstacle has
-   * a track. Corner i sits at (changeOrientation(i), updateOrientationBounds(i)). The method picks
+   * a track. Corner i sits at (getVertexX(i), getVertexY(i)). The method picks
    * the edge the sprite's heading crosses, sets targetBounds 20 units past one end of it, sets
    * locked, and takes one step of at most sprite.scale toward that point.
    */
@@ -154,11 +154,11 @@ public final class GameScene
         for (int corner = 0; corner < 4; corner++)
         {
           int next = (corner + 1) % 4;
-          double edgeX = obstacle.updateOrientationBounds(next) - obstacle.updateOrientationBounds(corner);
-          double edgeY = obstacle.changeOrientation(corner) - obstacle.changeOrientation(next);
+          double edgeX = obstacle.getVertexY(next) - obstacle.getVertexY(corner);
+          double edgeY = obstacle.getVertexX(corner) - obstacle.getVertexX(next);
           double normalX = edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
           double normalY = edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
-          double depth = normalX * (sprite.getScreenX() - obstacle.changeOrientation(corner)) + normalY * (sprite.getScreenY() - obstacle.updateOrientationBounds(corner));
+          double depth = normalX * (sprite.getScreenX() - obstacle.getVertexX(corner)) + normalY * (sprite.getScreenY() - obstacle.getVertexY(corner));
           if (depth < nearest)
           {
             nearest = (int) depth;
@@ -167,10 +167,10 @@ public final class GameScene
           if (depth < 0.0D)
           {
             hits++;
-            dx[0] = obstacle.changeOrientation(corner) - sprite.getScreenX();
-            dy[0] = obstacle.updateOrientationBounds(corner) - sprite.getScreenY();
-            dx[1] = obstacle.changeOrientation(next) - sprite.getScreenX();
-            dy[1] = obstacle.updateOrientationBounds(next) - sprite.getScreenY();
+            dx[0] = obstacle.getVertexX(corner) - sprite.getScreenX();
+            dy[0] = obstacle.getVertexY(corner) - sprite.getScreenY();
+            dx[1] = obstacle.getVertexX(next) - sprite.getScreenX();
+            dy[1] = obstacle.getVertexY(next) - sprite.getScreenY();
             dots[0] = dx[0] * perpX + dy[0] * perpY;
             dots[1] = dx[1] * perpX + dy[1] * perpY;
             // Only an edge whose two corners lie on opposite sides of the heading line is kept.
@@ -180,11 +180,11 @@ public final class GameScene
               edgeIndices[0] = corner;
               edgeIndices[1] = next;
               int third = (next + 1) % 4;
-              dx[2] = obstacle.changeOrientation(third) - sprite.getScreenX();
-              dy[2] = obstacle.updateOrientationBounds(third) - sprite.getScreenY();
+              dx[2] = obstacle.getVertexX(third) - sprite.getScreenX();
+              dy[2] = obstacle.getVertexY(third) - sprite.getScreenY();
               int fourth = (third + 1) % 4;
-              dx[3] = obstacle.changeOrientation(fourth) - sprite.getScreenX();
-              dy[3] = obstacle.updateOrientationBounds(fourth) - sprite.getScreenY();
+              dx[3] = obstacle.getVertexX(fourth) - sprite.getScreenX();
+              dy[3] = obstacle.getVertexY(fourth) - sprite.getScreenY();
               dots[2] = dx[2] * perpX + dy[2] * perpY;
               dots[3] = dx[3] * perpX + dy[3] * perpY;
               break;
@@ -195,8 +195,8 @@ public final class GameScene
         {
           sprite.translate(-sprite.offsetX2, -sprite.offsetY2);
           int next = (nearestCorner + 1) % 4;
-          double edgeX = obstacle.updateOrientationBounds(next) - obstacle.updateOrientationBounds(nearestCorner);
-          double edgeY = obstacle.changeOrientation(nearestCorner) - obstacle.changeOrientation(next);
+          double edgeX = obstacle.getVertexY(next) - obstacle.getVertexY(nearestCorner);
+          double edgeY = obstacle.getVertexX(nearestCorner) - obstacle.getVertexX(next);
           double normalX = -edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D));
           double edgeXSquared = Math.pow(edgeX, 2.0D);
           sprite.translate(normalX * nearest * attempts, -edgeY / Math.sqrt(Math.pow(edgeY, 2.0D) + edgeXSquared) * nearest * attempts);
@@ -227,20 +227,20 @@ public final class GameScene
       // Aim 20 units beyond the end of the crossed edge on the side the sprite leans to
       if (sum * dots[0] < 0.0D)
       {
-        double edgeX = obstacle.changeOrientation(edgeIndices[0]) - obstacle.changeOrientation(edgeIndices[1]);
-        double edgeY = obstacle.updateOrientationBounds(edgeIndices[0]) - obstacle.updateOrientationBounds(edgeIndices[1]);
+        double edgeX = obstacle.getVertexX(edgeIndices[0]) - obstacle.getVertexX(edgeIndices[1]);
+        double edgeY = obstacle.getVertexY(edgeIndices[0]) - obstacle.getVertexY(edgeIndices[1]);
         // The waypoint is the chosen corner plus 20 units along the edge, pointing away from the
         // other corner. Example: corner0 (0,0) and corner1 (30,40) give an edge of (-30,-40) with
         // length 50, so the target is (-12,-16).
-        sprite.targetBounds.setExactX(obstacle.changeOrientation(edgeIndices[0]) + 20.0D * edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)));
-        sprite.targetBounds.setExactY(20.0D * edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)) + obstacle.updateOrientationBounds(edgeIndices[0]));
+        sprite.targetBounds.setExactX(obstacle.getVertexX(edgeIndices[0]) + 20.0D * edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)));
+        sprite.targetBounds.setExactY(20.0D * edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)) + obstacle.getVertexY(edgeIndices[0]));
       }
       else
       {
-        double edgeX = obstacle.changeOrientation(edgeIndices[1]) - obstacle.changeOrientation(edgeIndices[0]);
-        double edgeY = obstacle.updateOrientationBounds(edgeIndices[1]) - obstacle.updateOrientationBounds(edgeIndices[0]);
-        sprite.targetBounds.setExactX(obstacle.changeOrientation(edgeIndices[1]) + 20.0D * edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)));
-        sprite.targetBounds.setExactY(20.0D * edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)) + obstacle.updateOrientationBounds(edgeIndices[1]));
+        double edgeX = obstacle.getVertexX(edgeIndices[1]) - obstacle.getVertexX(edgeIndices[0]);
+        double edgeY = obstacle.getVertexY(edgeIndices[1]) - obstacle.getVertexY(edgeIndices[0]);
+        sprite.targetBounds.setExactX(obstacle.getVertexX(edgeIndices[1]) + 20.0D * edgeX / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)));
+        sprite.targetBounds.setExactY(20.0D * edgeY / Math.sqrt(Math.pow(edgeX, 2.0D) + Math.pow(edgeY, 2.0D)) + obstacle.getVertexY(edgeIndices[1]));
       }
       // While locked, the update methods keep the detour. They clear it once isWithin(n, true)
       // returns true.
@@ -261,12 +261,12 @@ public final class GameScene
         sprite.offsetY2 = sprite.scale * Math.sin(angle);
       }
       // A state 2, level 1 sprite keeps FRAMES_THREAT_LEVEL_ONE whatever its heading. Scale 0
-      // keeps only the first entry of the order returned by resetOffsets.
+      // keeps only the first entry of the order returned by getTileOrder.
       if ((sprite.state == 2) && (sprite.level == 1))
         frames = FRAMES_THREAT_LEVEL_ONE;
       else if (sprite.scale == 0.0D)
       {
-        frames = sprite.resetOffsets();
+        frames = sprite.getTileOrder();
         frames = new int[] { frames[0] };
       }
       else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -446,7 +446,7 @@ public final class GameScene
           }
           if (maxSpeed == 0.0D)
           {
-            frames = sprite.resetOffsets();
+            frames = sprite.getTileOrder();
             frames = new int[] { frames[0] };
           }
           else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -504,7 +504,7 @@ public final class GameScene
         }
         if (maxSpeed == 0.0D)
         {
-          frames = sprite.resetOffsets();
+          frames = sprite.getTileOrder();
           frames = new int[] { frames[0] };
         }
         else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -556,7 +556,7 @@ public final class GameScene
         }
         if (maxSpeed == 0.0D)
         {
-          frames = sprite.resetOffsets();
+          frames = sprite.getTileOrder();
           frames = new int[] { frames[0] };
         }
         else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -611,7 +611,7 @@ public final class GameScene
         }
         if (maxSpeed == 0.0D)
         {
-          frames = sprite.resetOffsets();
+          frames = sprite.getTileOrder();
           frames = new int[] { frames[0] };
         }
         else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -655,7 +655,7 @@ public final class GameScene
         frames = FRAMES_THREAT_LEVEL_ONE;
       else if (maxSpeed == 0.0D)
       {
-        frames = sprite.resetOffsets();
+        frames = sprite.getTileOrder();
         frames = new int[] { frames[0] };
       }
       else if ((angle < 0.3926875D) & (angle > -0.3926875D))
@@ -1575,11 +1575,11 @@ public final class GameScene
     current = (CollidableSprite) herd.elementAt(index);
     if ((current.locked) && (current.isWithin(2, true)))
       current.locked = false;
-    // Only the herd member at touched[1] is marked dead, and only while touched[0] is 0.
+    // Only the herd member at touched[1] is marked selected, and only while touched[0] is 0.
     if ((touched[0] == 0) && (touched[1] == index))
-      current.dead = true;
+      current.selected = true;
     else
-      current.dead = false;
+      current.selected = false;
     boolean removed;
     // Removal happens only past the left edge of the window or at zero health. Returns true then,
     // so the caller must not advance its index.

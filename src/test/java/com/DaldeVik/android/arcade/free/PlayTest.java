@@ -29,7 +29,7 @@ public class PlayTest extends LevelFixture {
 
 		Host.press(help, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Host.await(() -> player.getPosX() > start + 100, 5000));
-		assertSame(GameConstants.FRAMES_UP_RIGHT, player.resetOffsets());
+		assertSame(GameConstants.FRAMES_UP_RIGHT, player.getTileOrder());
 		for (Object zombie : view.world.scene.herd) {
 			assertTrue(Math.abs(((CollidableSprite) zombie).getPosX() - player.getPosX()) < 80);
 		}

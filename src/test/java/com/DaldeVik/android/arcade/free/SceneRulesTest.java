@@ -44,19 +44,19 @@ public class SceneRulesTest {
 		CollidableSprite human = walker(2, 100, 100);
 		human.bounds.setIntPosition(human.getScreenX() + 200, human.getScreenY());
 		scene.steer(2, human);
-		assertSame(GameConstants.FRAMES_RIGHT, human.resetOffsets());
+		assertSame(GameConstants.FRAMES_RIGHT, human.getTileOrder());
 		assertEquals(2, human.offsetX2, 1e-9);
 		human.bounds.setIntPosition(human.getScreenX(), human.getScreenY() - 200);
 		scene.steer(2, human);
-		assertSame(GameConstants.FRAMES_UP, human.resetOffsets());
+		assertSame(GameConstants.FRAMES_UP, human.getTileOrder());
 		human.bounds.setIntPosition(human.getScreenX() - 100, human.getScreenY() + 100);
 		scene.steer(2, human);
-		assertSame(GameConstants.FRAMES_DOWN_LEFT, human.resetOffsets());
+		assertSame(GameConstants.FRAMES_DOWN_LEFT, human.getTileOrder());
 		scene.steer(0, human);
-		assertArrayEquals(new int[] { GameConstants.FRAMES_DOWN_LEFT[0] }, human.resetOffsets());
+		assertArrayEquals(new int[] { GameConstants.FRAMES_DOWN_LEFT[0] }, human.getTileOrder());
 		human.level = 1;
 		scene.steer(2, human);
-		assertSame(GameConstants.FRAMES_THREAT_LEVEL_ONE, human.resetOffsets());
+		assertSame(GameConstants.FRAMES_THREAT_LEVEL_ONE, human.getTileOrder());
 	}
 
 	@Test
