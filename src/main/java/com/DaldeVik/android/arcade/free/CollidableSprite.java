@@ -19,8 +19,8 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	 */
 	public PositionVector bounds = new PositionVector((byte) 0);
 	public PositionVector previousBounds = new PositionVector((byte) 0);
-	public double offsetX2 = 0;
-	public double offsetY2 = 0;
+	public double stepX = 0;
+	public double stepY = 0;
 	
 	/**
 	 * Current state of the sprite; the health bar is drawn in state 0.
@@ -37,9 +37,10 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public double scale = 2;
 	
 	/**
-	 * Forces the health bar to be drawn when set to "true".
+	 * Set while the sprite fights or plays a one-shot animation; it also forces the health bar to
+	 * be drawn.
 	 */
-	public boolean visible2 = false;
+	public boolean busy = false;
 	
 	/**
 	 * Exact (unrounded) position of the sprite.
@@ -126,8 +127,8 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	{
 		super.draw(canvas, paint);
 		// The health bar is drawn only in state 0, and only if the sprite has horizontal velocity,
-		// non-zero bounds, or visible2 set.
-		if(state == 0 && (velocity[0] != 0 || bounds.getExactX() != 0 || bounds.getExactY() != 0 || visible2))
+		// non-zero bounds, or busy set.
+		if(state == 0 && (velocity[0] != 0 || bounds.getExactX() != 0 || bounds.getExactY() != 0 || busy))
 		{
 			// The colour is set on the Paint passed in, so the caller's Paint is changed.
 			paint = paint == null ? this.paint : paint;

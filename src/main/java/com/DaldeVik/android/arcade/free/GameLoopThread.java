@@ -127,7 +127,7 @@ public final class GameLoopThread extends HandlerThread {
 			this.gameView.activeSprite = null;
 			// An index past the herd size leaves activeSprite null, and nothing is marked.
 			if (this.gameView.world.scene.touched[1] < this.gameView.world.scene.herd.size()) this.gameView.activeSprite = (CollidableSprite) this.gameView.world.scene.herd.elementAt(this.gameView.world.scene.touched[1]);
-			if (this.gameView.activeSprite != null && !this.gameView.activeSprite.visible2) {
+			if (this.gameView.activeSprite != null && !this.gameView.activeSprite.busy) {
 				boolean draw = true;
 				float xPos = 0, yPos = 0;
 				// When the bounds sit exactly at (0,0), the target is looked up instead.

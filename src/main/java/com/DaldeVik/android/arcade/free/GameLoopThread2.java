@@ -68,38 +68,38 @@ final class GameLoopThread2 extends Thread {
 			// last reachable cell.
 			switch (view.world.sizes[view.frameCounter]) {
 			case 1:
-				view.dragOffsetX = -0.157;
-				view.dragOffsetY = Math.cos(view.dragOffsetX);
-				view.dragOffsetZ = Math.sin(view.dragOffsetX);
+				view.heading = -0.157;
+				view.stepX = Math.cos(view.heading);
+				view.stepY = Math.sin(view.heading);
 				tiles = GameConstants.FRAMES_RIGHT;
 				break;
 			case 2:
-				view.dragOffsetX = -0.5764;
-				view.dragOffsetY = Math.cos(view.dragOffsetX);
-				view.dragOffsetZ = Math.sin(view.dragOffsetX);
+				view.heading = -0.5764;
+				view.stepX = Math.cos(view.heading);
+				view.stepY = Math.sin(view.heading);
 				tiles = GameConstants.FRAMES_UP_RIGHT;
 				break;
 			default:
 				// The last term adds 0, 22 or 11 as frameCounter % 3 is 0, 1 or 2; for example 4
 				// gives (3 - 1) % 3 * 11 = 22.
 				if (view.world.scene.player.getY() > view.world.layers[0].getHeight() - view.world.tops[view.frameCounter] * view.world.tileY - (3 - view.frameCounter % 3) % 3 * 11) {
-					// About -π/2, so Y becomes about 0 and Z about -1.
-					view.dragOffsetX = -1.5708;
-					view.dragOffsetY = Math.cos(view.dragOffsetX);
-					view.dragOffsetZ = Math.sin(view.dragOffsetX);
+					// About -π/2, so stepX becomes about 0 and stepY about -1.
+					view.heading = -1.5708;
+					view.stepX = Math.cos(view.heading);
+					view.stepY = Math.sin(view.heading);
 					tiles = GameConstants.FRAMES_UP;
 				} else {
 					switch (view.world.sizes[view.frameCounter + 1]) {
 					case 1:
-						view.dragOffsetX = -0.157;
-						view.dragOffsetY = Math.cos(view.dragOffsetX);
-						view.dragOffsetZ = Math.sin(view.dragOffsetX);
+						view.heading = -0.157;
+						view.stepX = Math.cos(view.heading);
+						view.stepY = Math.sin(view.heading);
 						tiles = GameConstants.FRAMES_RIGHT;
 						break;
 					case 2:
-						view.dragOffsetX = -0.5764;
-						view.dragOffsetY = Math.cos(view.dragOffsetX);
-						view.dragOffsetZ = Math.sin(view.dragOffsetX);
+						view.heading = -0.5764;
+						view.stepX = Math.cos(view.heading);
+						view.stepY = Math.sin(view.heading);
 						tiles = GameConstants.FRAMES_UP_RIGHT;
 						break;
 					}
@@ -114,8 +114,8 @@ final class GameLoopThread2 extends Thread {
 			}
 			// The player takes the unadjusted direction; only the cursor step below gets the 0.9
 			// and 0.4 nudges.
-			view.world.scene.player.offsetX2 = view.dragOffsetY;
-			view.world.scene.player.offsetY2 = view.dragOffsetZ;
+			view.world.scene.player.stepX = view.stepX;
+			view.world.scene.player.stepY = view.stepY;
 			if (view.world.scene.cursor.getIntX() <= view.world.layers[0].getWidth() - view.world.scene.marginX - view.world.tileX) {
 				if (view.world.sizes[view.frameCounter + 8] != view.world.sizes[view.frameCounter] || view.world.sizes[view.frameCounter] > 2) {
 					if (view.camera.getIntX() <= view.cellSize) {
@@ -142,16 +142,16 @@ final class GameLoopThread2 extends Thread {
 					}
 				}
 				if (view.camera.getIntX() < view.world.scene.player.getX() - view.world.scene.cursor.getIntX()) {
-					view.dragOffsetY += 0.9;
+					view.stepX += 0.9;
 				} else if (view.camera.getIntX() > view.world.scene.player.getX() - view.world.scene.cursor.getIntX()) {
-					view.dragOffsetY -= 0.9;
+					view.stepX -= 0.9;
 				}
 				if (view.camera.getIntY() < view.world.scene.player.getY() - view.world.scene.cursor.getIntY()) {
-					view.dragOffsetZ += 0.4;
+					view.stepY += 0.4;
 				} else if (view.camera.getIntY() > view.world.scene.player.getY() - view.world.scene.cursor.getIntY()) {
-					view.dragOffsetZ -= 0.4;
+					view.stepY -= 0.4;
 				}
-				view.world.scene.cursor.moveBy(view.dragOffsetY, view.dragOffsetZ);
+				view.world.scene.cursor.moveBy(view.stepX, view.stepY);
 			}
 			for (int i = 0; i < view.world.scene.pickups.size(); i++) {
 				view.world.scene.updatePickup(i);
@@ -172,17 +172,17 @@ final class GameLoopThread2 extends Thread {
 					i--;
 				} else {
 					view.elapsedTicks += view.world.scene.checkCollisions();
-					if (!view.world.scene.current.visible2 && view.world.scene.current.active) {
+					if (!view.world.scene.current.busy && view.world.scene.current.active) {
 						view.world.scene.current.active = false;
 					}
 				}
 			}
 			for (int i = 0; i < view.world.scene.predators.size(); i++) {
 				view.world.scene.current = (CollidableSprite) view.world.scene.predators.elementAt(i);
-				if (!view.world.scene.current.visible2 && view.world.scene.current.active) {
+				if (!view.world.scene.current.busy && view.world.scene.current.active) {
 					view.world.scene.current.active = false;
 				}
-				if (view.world.scene.current.intersects(view.world.scene.player, true) && !view.world.scene.current.visible2 && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
+				if (view.world.scene.current.intersects(view.world.scene.player, true) && !view.world.scene.current.busy && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
 					view.world.scene.player.health--;
 				}
 				if (view.world.scene.updateWolf(i)) {
@@ -201,8 +201,8 @@ final class GameLoopThread2 extends Thread {
 			}
 			for (int i = 0; i < view.world.scene.predators.size(); i++) {
 			}
-			view.world.scene.player.translate(view.world.scene.player.offsetX2,
-					view.world.scene.player.offsetY2);
+			view.world.scene.player.translate(view.world.scene.player.stepX,
+					view.world.scene.player.stepY);
 			view.world.scene.player.nextTile();
 			view.world.scene.spatialIndex.setViewport(view.world.scene.cursor.getIntX(), view.world.scene.cursor.getIntY(),
 					view.world.scene.marginX, view.world.scene.marginY);

@@ -193,7 +193,7 @@ public final class GameScene
         }
         if (hits == 0)
         {
-          sprite.translate(-sprite.offsetX2, -sprite.offsetY2);
+          sprite.translate(-sprite.stepX, -sprite.stepY);
           int next = (nearestCorner + 1) % 4;
           double edgeX = obstacle.getVertexY(next) - obstacle.getVertexY(nearestCorner);
           double edgeY = obstacle.getVertexX(nearestCorner) - obstacle.getVertexX(next);
@@ -252,13 +252,13 @@ public final class GameScene
       // 10 away gets a step of length 5 along the atan2 angle.
       if (Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D)) <= sprite.scale)
       {
-        sprite.offsetX2 = toX;
-        sprite.offsetY2 = toY;
+        sprite.stepX = toX;
+        sprite.stepY = toY;
       }
       else
       {
-        sprite.offsetX2 = sprite.scale * Math.cos(angle);
-        sprite.offsetY2 = sprite.scale * Math.sin(angle);
+        sprite.stepX = sprite.scale * Math.cos(angle);
+        sprite.stepY = sprite.scale * Math.sin(angle);
       }
       // A state 2, level 1 sprite keeps FRAMES_THREAT_LEVEL_ONE whatever its heading. Scale 0
       // keeps only the first entry of the order returned by getTileOrder.
@@ -285,7 +285,7 @@ public final class GameScene
         frames = FRAMES_UP_LEFT;
       else
         frames = FRAMES_LEFT;
-      sprite.translate(sprite.offsetX2, sprite.offsetY2);
+      sprite.translate(sprite.stepX, sprite.stepY);
     }
   }
 
@@ -365,7 +365,7 @@ public final class GameScene
   }
 
   /**
-   * Sets the sprite's step (offsetX2, offsetY2), at most maxSpeed long, and its walking frames.
+   * Sets the sprite's step (stepX, stepY), at most maxSpeed long, and its walking frames.
    * Bounds at (0,0) means follow the sprite chosen by velocity; any other bounds is a fixed point
    * to walk to. maxSpeed 0 gives a still single frame.
    */
@@ -387,7 +387,7 @@ public final class GameScene
           if (herd.indexOf(sprite) != -1)
           {
             // Herd members spread out in a fan around the player
-            double slot = Math.atan2(player.offsetY2, player.offsetX2) + 0.7853981633974483D - 0.39269908169872414D * herd.indexOf(sprite);
+            double slot = Math.atan2(player.stepY, player.stepX) + 0.7853981633974483D - 0.39269908169872414D * herd.indexOf(sprite);
             // The slot angle is the player's heading plus 0.785 rad minus 0.393 rad per herd
             // index, on a 30 unit circle around the player. With heading 0, index 0 sits at 45
             // degrees, index 2 straight ahead and index 4 at -45 degrees.
@@ -402,11 +402,11 @@ public final class GameScene
           }
           // Within 2 units on both axes, the sprite copies the player's step and moves in
           // lockstep; only its frames are picked.
-          if ((Math.abs(toX) < 2.0D) && (Math.abs(toY) < 2.0D) && (!sprite.visible2))
+          if ((Math.abs(toX) < 2.0D) && (Math.abs(toY) < 2.0D) && (!sprite.busy))
           {
-            sprite.offsetX2 = player.offsetX2;
-            sprite.offsetY2 = player.offsetY2;
-            double angle = Math.atan2(sprite.offsetY2, sprite.offsetX2);
+            sprite.stepX = player.stepX;
+            sprite.stepY = player.stepY;
+            double angle = Math.atan2(sprite.stepY, sprite.stepX);
             // Positive angles face down the screen. Each frame set covers the range between its
             // bounds; 0.5 gives FRAMES_DOWN_RIGHT. Tests are strict, so an angle exactly on a
             // bound falls through to FRAMES_LEFT.
@@ -431,18 +431,18 @@ public final class GameScene
           double length = Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D));
           // Aims ahead of the target by its step scaled by distance/10. A target 50 away stepping
           // (2,0) shifts the aim point 10 units in x.
-          double leadX = toX + player.offsetX2 * length / 10.0D;
-          double leadY = toY + length * player.offsetY2 / 10.0D;
+          double leadX = toX + player.stepX * length / 10.0D;
+          double leadY = toY + length * player.stepY / 10.0D;
           double angle = Math.atan2(leadY, leadX);
           if (Math.sqrt(Math.pow(leadX, 2.0D) + Math.pow(leadY, 2.0D)) <= maxSpeed)
           {
-            sprite.offsetX2 = leadX;
-            sprite.offsetY2 = leadY;
+            sprite.stepX = leadX;
+            sprite.stepY = leadY;
           }
           else
           {
-            sprite.offsetX2 = Math.cos(angle) * maxSpeed;
-            sprite.offsetY2 = Math.sin(angle) * maxSpeed;
+            sprite.stepX = Math.cos(angle) * maxSpeed;
+            sprite.stepY = Math.sin(angle) * maxSpeed;
           }
           if (maxSpeed == 0.0D)
           {
@@ -489,18 +489,18 @@ public final class GameScene
         double toX = target.getScreenX() - sprite.getScreenX();
         double toY = target.getScreenY() - sprite.getScreenY();
         double length = Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D));
-        double leadX = toX + target.offsetX2 * length / 10.0D;
-        double leadY = toY + length * target.offsetY2 / 10.0D;
+        double leadX = toX + target.stepX * length / 10.0D;
+        double leadY = toY + length * target.stepY / 10.0D;
         double angle = Math.atan2(leadY, leadX);
         if (Math.sqrt(Math.pow(leadX, 2.0D) + Math.pow(leadY, 2.0D)) <= maxSpeed)
         {
-          sprite.offsetX2 = leadX;
-          sprite.offsetY2 = leadY;
+          sprite.stepX = leadX;
+          sprite.stepY = leadY;
         }
         else
         {
-          sprite.offsetX2 = Math.cos(angle) * maxSpeed;
-          sprite.offsetY2 = Math.sin(angle) * maxSpeed;
+          sprite.stepX = Math.cos(angle) * maxSpeed;
+          sprite.stepY = Math.sin(angle) * maxSpeed;
         }
         if (maxSpeed == 0.0D)
         {
@@ -541,18 +541,18 @@ public final class GameScene
         double toX = target.getScreenX() - sprite.getScreenX();
         double toY = target.getScreenY() - sprite.getScreenY();
         double length = Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D));
-        double leadX = toX + target.offsetX2 * length / 10.0D;
-        double leadY = toY - length * target.offsetY2 / 10.0D;
+        double leadX = toX + target.stepX * length / 10.0D;
+        double leadY = toY - length * target.stepY / 10.0D;
         double angle = Math.atan2(leadY, leadX);
         if (Math.sqrt(Math.pow(leadX, 2.0D) + Math.pow(leadY, 2.0D)) <= maxSpeed)
         {
-          sprite.offsetX2 = leadX;
-          sprite.offsetY2 = leadY;
+          sprite.stepX = leadX;
+          sprite.stepY = leadY;
         }
         else
         {
-          sprite.offsetX2 = Math.cos(angle) * maxSpeed;
-          sprite.offsetY2 = Math.sin(angle) * maxSpeed;
+          sprite.stepX = Math.cos(angle) * maxSpeed;
+          sprite.stepY = Math.sin(angle) * maxSpeed;
         }
         if (maxSpeed == 0.0D)
         {
@@ -595,19 +595,19 @@ public final class GameScene
         // Only level 0 sprites lead their target; others aim straight at it.
         if (sprite.level == 0)
         {
-          toX += target.offsetX2 * length / 10.0D;
-          toY -= length * target.offsetY2 / 10.0D;
+          toX += target.stepX * length / 10.0D;
+          toY -= length * target.stepY / 10.0D;
         }
         double angle = Math.atan2(toY, toX);
         if (Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D)) <= maxSpeed)
         {
-          sprite.offsetX2 = toX;
-          sprite.offsetY2 = toY;
+          sprite.stepX = toX;
+          sprite.stepY = toY;
         }
         else
         {
-          sprite.offsetX2 = Math.cos(angle) * maxSpeed;
-          sprite.offsetY2 = Math.sin(angle) * maxSpeed;
+          sprite.stepX = Math.cos(angle) * maxSpeed;
+          sprite.stepY = Math.sin(angle) * maxSpeed;
         }
         if (maxSpeed == 0.0D)
         {
@@ -643,13 +643,13 @@ public final class GameScene
       double angle = Math.atan2(toY, toX);
       if (Math.sqrt(Math.pow(toX, 2.0D) + Math.pow(toY, 2.0D)) <= maxSpeed)
       {
-        sprite.offsetX2 = toX;
-        sprite.offsetY2 = toY;
+        sprite.stepX = toX;
+        sprite.stepY = toY;
       }
       else
       {
-        sprite.offsetX2 = Math.cos(angle) * maxSpeed;
-        sprite.offsetY2 = Math.sin(angle) * maxSpeed;
+        sprite.stepX = Math.cos(angle) * maxSpeed;
+        sprite.stepY = Math.sin(angle) * maxSpeed;
       }
       if ((sprite.state == 2) && (sprite.level == 1))
         frames = FRAMES_THREAT_LEVEL_ONE;
@@ -781,7 +781,7 @@ public final class GameScene
     // Bounds equal to scratch count as having no target, so the pickup stays put.
     if ((!current.bounds.isSamePosition(scratch)) && (!current.isWithin(2, false)))
     {
-      current.translate(current.offsetX2, current.offsetY2);
+      current.translate(current.stepX, current.stepY);
     }
     else if (current.isWithin(2, false))
     {
@@ -807,9 +807,9 @@ public final class GameScene
           catch (Exception ignored)
           {
           }
-          current.visible2 = true;
+          current.busy = true;
         }
-        if (!current.visible2)
+        if (!current.busy)
         {
           pickups.removeElementAt(index);
           synchronized (spatialIndex)
@@ -832,9 +832,9 @@ public final class GameScene
           catch (Exception ignored)
           {
           }
-          current.visible2 = true;
+          current.busy = true;
         }
-        if (!current.visible2)
+        if (!current.busy)
         {
           pickups.removeElementAt(index);
           synchronized (spatialIndex)
@@ -848,12 +848,12 @@ public final class GameScene
         break;
       }
     }
-    // visible2 runs a one-shot animation that advances one frame per call and stops on the last.
+    // busy runs a one-shot animation that advances one frame per call and stops on the last.
     // With 4 frames starting at 0 it steps to 1, 2 and 3, then clears.
-    if (current.visible2)
+    if (current.busy)
     {
       if (current.getTileIndex() == current.getTileCount() - 1)
-        current.visible2 = false;
+        current.busy = false;
       else
         current.nextTile();
     }
@@ -881,8 +881,8 @@ public final class GameScene
         other.setPosition(current.getX() + 10, current.getY() - 5);
         other.health -= 0.03D;
         current.health -= 0.03D;
-        current.visible2 = true;
-        other.visible2 = true;
+        current.busy = true;
+        other.busy = true;
         score += 20;
         if ((current.bounds.isSamePosition(new PositionVector())) && (current.velocity[0] == 1))
         {
@@ -938,8 +938,8 @@ public final class GameScene
         }
         else
         {
-          current.visible2 = true;
-          other.visible2 = true;
+          current.busy = true;
+          other.busy = true;
           other.setOrientation(6);
           other.setPosition(current.getScreenX() - 20, current.getScreenY() - 25);
           other.setOffset(15, 20, 15, 15);
@@ -973,7 +973,7 @@ public final class GameScene
             // track and image are the same objects as current's, not copies.
             other.track = current.track;
             other.image = current.image;
-            other.visible2 = false;
+            other.busy = false;
             score += 500;
           }
           try
@@ -1005,7 +1005,7 @@ public final class GameScene
           if ((other.getTileIndex() == 0) && (other.level < 5))
           {
             collected[other.level] += other.speed;
-            other.visible2 = true;
+            other.busy = true;
             current.bounds.setIntPosition(current.getScreenX(), current.getScreenY());
             score += 50;
             try
@@ -1027,8 +1027,8 @@ public final class GameScene
           if (other.level == 9)
           {
             double chance = Math.random();
-            current.visible2 = true;
-            other.visible2 = true;
+            current.busy = true;
+            other.busy = true;
             other.health = other.health + 0.02D * current.scale;
             if (other.health >= baseValues[current.level])
             {
@@ -1049,8 +1049,8 @@ public final class GameScene
                 other.setOrientation(0);
                 other.track = new IntPairTable(new int[] { 15, 75, 75, 20 }, new int[] { 45, 45, 30, 30 });
                 other.image = cowImage;
-                other.visible2 = false;
-                current.visible2 = false;
+                other.busy = false;
+                current.busy = false;
                 current.active = false;
                 other.active = false;
                 score += 500;
@@ -1059,7 +1059,7 @@ public final class GameScene
               {
                 current.health += 1.0D;
                 other.level = 10;
-                current.visible2 = false;
+                current.busy = false;
                 current.active = false;
               }
               try
@@ -1079,7 +1079,7 @@ public final class GameScene
           }
           break;
         case 4:
-          if (!current.visible2)
+          if (!current.busy)
           {
             // missCount is set to -1 after crediting, so each state 4 pickup adds to collected
             // once.
@@ -1114,7 +1114,7 @@ public final class GameScene
     current = (CollidableSprite) threats.elementAt(index);
     if ((current.locked) && (current.isWithin(5, true)))
       current.locked = false;
-    if (current.visible2)
+    if (current.busy)
     {
       steer(0.0D, current);
     }
@@ -1124,7 +1124,7 @@ public final class GameScene
       {
       case 0:
       {
-        double angle = Math.atan2(current.offsetY2, current.offsetX2) + 1.5707963267948966D;
+        double angle = Math.atan2(current.stepY, current.stepX) + 1.5707963267948966D;
         lastFrame = current.getTileIndex();
         if ((angle < 0.3926875D) & (angle > -0.3926875D))
           frames = FRAMES_RIGHT;
@@ -1192,7 +1192,7 @@ public final class GameScene
       if (current.hitCount >= current.missCount)
       {
         steer(current.scale, current);
-        current.translate(current.offsetX2, current.offsetY2);
+        current.translate(current.stepX, current.stepY);
         current.nextTile();
       }
       else
@@ -1230,8 +1230,8 @@ public final class GameScene
         }
         else
         {
-          current.visible2 = true;
-          other.visible2 = true;
+          current.busy = true;
+          other.busy = true;
           other.setOrientation(6);
           other.setPosition(current.getScreenX() - 20, current.getScreenY() - 25);
           other.setOffset(15, 20, 15, 15);
@@ -1242,15 +1242,15 @@ public final class GameScene
           if (other.health < current.health)
           {
             current.velocity[1] = -1;
-            current.offsetX2 = 0.0D;
-            current.offsetY2 = 0.0D;
+            current.stepX = 0.0D;
+            current.stepY = 0.0D;
             int[] order = new int[4];
             order[2] = 8;
             order[3] = 8;
             current.setTileOrder(order);
             current.bounds.setIntPosition(current.getScreenX(), current.getScreenY());
-            other.offsetX2 = 0.0D;
-            other.offsetY2 = 0.0D;
+            other.stepX = 0.0D;
+            other.stepY = 0.0D;
             other.bounds.setExactPosition(other.getPosX(), other.getPosY());
           }
           else
@@ -1280,7 +1280,7 @@ public final class GameScene
             current.bounds.setIntPosition(0, 0);
             current.velocity[0] = 0;
             current.velocity[1] = -1;
-            other.visible2 = false;
+            other.busy = false;
           }
           try
           {
@@ -1361,7 +1361,7 @@ public final class GameScene
         }
         break;
       default:
-        if ((current.intersects(other, true)) && (!current.visible2))
+        if ((current.intersects(other, true)) && (!current.busy))
           deflectFromShape(current, other);
         break;
       }
@@ -1397,7 +1397,7 @@ public final class GameScene
         // target can come from much farther away.
         if (current.isWithin(2, false))
         {
-          if (current.visible2)
+          if (current.busy)
             steer(0.0D, current);
           else
             closest = 1000.0D;
@@ -1440,14 +1440,14 @@ public final class GameScene
             }
           }
         }
-        if (!current.visible2)
+        if (!current.busy)
           steer(current.scale, current);
         // Moves only when on screen, not stunned and done waiting. Otherwise it is dropped once
         // left of the window, or counts one more wait.
-        boolean moving = isOnScreen(current) & !current.visible2;
+        boolean moving = isOnScreen(current) & !current.busy;
         if (current.hitCount >= current.missCount & moving)
         {
-          current.translate(current.offsetX2, current.offsetY2);
+          current.translate(current.stepX, current.stepY);
           current.nextTile();
         }
         else
@@ -1463,8 +1463,8 @@ public final class GameScene
           }
           current.hitCount++;
         }
-        // visible2 lasts one update unless a collision sets it again.
-        current.visible2 = false;
+        // busy lasts one update unless a collision sets it again.
+        current.busy = false;
         return false;
       }
       predators.removeElementAt(index);
@@ -1561,7 +1561,7 @@ public final class GameScene
             }
             break;
           }
-          if (!current.visible2)
+          if (!current.busy)
             deflectFromShape(current, other);
         }
         break;
@@ -1594,13 +1594,13 @@ public final class GameScene
     }
     else
     {
-      if ((!current.visible2) && (!current.isWithin(2, false)))
+      if ((!current.busy) && (!current.isWithin(2, false)))
         steer(current.scale, current);
       else
         steer(0.0D, current);
-      current.translate(current.offsetX2, current.offsetY2);
+      current.translate(current.stepX, current.stepY);
       current.nextTile();
-      current.visible2 = false;
+      current.busy = false;
       removed = false;
     }
     return removed;

@@ -35,11 +35,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /** The current level with its scene and layers. */
     public LevelBuilder world;
     
-    double dragOffsetX;
+    /** The player's heading angle and the step it gives. */
+    double heading;
 
-    double dragOffsetY;
+    double stepX;
     
-    double dragOffsetZ;
+    double stepY;
     
     /** The herd selection saved while an inventory slot is picked. */
     private int savedSlot;
@@ -662,7 +663,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		    	        	world.scene.steer(activeSprite.scale, activeSprite);
 		    	        	
 		    	        	// Pick the steak's frame from its flight direction
-		    	        	double angle = Math.atan2(activeSprite.offsetY2, activeSprite.offsetX2);
+		    	        	double angle = Math.atan2(activeSprite.stepY, activeSprite.stepX);
 		    	        	// Frame 0 covers |angle| <= pi/4, frame 2 covers pi/4 to 3pi/4, frame
 		    	        	// 3 covers -3pi/4 to -pi/4, and frame 1 covers the rest.
 		    	        	if (angle <= 0.7853981633974483 && angle >= -0.7853981633974483) {
@@ -738,9 +739,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		            	switch (activeSprite.state)
 	    		            	{
 	    		            	case 0:
-	    		            		// Tapping the selected herd member while visible2 is false
+	    		            		// Tapping the selected herd member while busy is false
 	    		            		// sets velocity to (0, -1) and unlocks it.
-	    		            		if(activeSprite == selectedSprite && activeSprite.visible2 == false){
+	    		            		if(activeSprite == selectedSprite && activeSprite.busy == false){
 	    		            			activeSprite.bounds.setIntPosition(0, 0);
 	    		            			activeSprite.velocity[0] = 0;
 	    		    	        		activeSprite.velocity[1] = -1;

@@ -89,7 +89,7 @@ public class PlayTest extends LevelFixture {
 			assertEquals(scene.cursor.getIntY() + 100, placed.bounds.getIntY());
 		}
 		CollidableSprite steak = (CollidableSprite) scene.pickups.elementAt(scene.pickups.size() - 2);
-		assertTrue(steak.offsetX2 > 0 && steak.offsetY2 < 0);
+		assertTrue(steak.stepX > 0 && steak.stepY < 0);
 		assertEquals(1, scene.collected[3]);
 		assertEquals(0, scene.collected[4]);
 
@@ -98,7 +98,7 @@ public class PlayTest extends LevelFixture {
 		tap(view, 400, 60);
 		assertFalse(other.locked);
 		assertEquals(scene.cursor.getIntX() + 400, other.bounds.getIntX());
-		assertTrue(other.offsetX2 > 0);
+		assertTrue(other.stepX > 0);
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class SceneRulesTest {
 		human.bounds.setIntPosition(human.getScreenX() + 200, human.getScreenY());
 		scene.steer(2, human);
 		assertSame(GameConstants.FRAMES_RIGHT, human.getTileOrder());
-		assertEquals(2, human.offsetX2, 1e-9);
+		assertEquals(2, human.stepX, 1e-9);
 		human.bounds.setIntPosition(human.getScreenX(), human.getScreenY() - 200);
 		scene.steer(2, human);
 		assertSame(GameConstants.FRAMES_UP, human.getTileOrder());
