@@ -86,30 +86,30 @@ public final class GameLoopThread extends HandlerThread {
 			}
 		}
 		//Draw the hud
-		if (gameView.levelUnlocked[0]) {
+		if (gameView.slotUnlocked[0]) {
 			this.gameView.paint.setARGB(153, 255, 0, 0);
 			this.gameView.mapRect.set(0.0f,0.0f, gameView.slotSize, gameView.world.scene.marginY);
 			this.gameView.backCanvas.drawRect(this.gameView.mapRect, this.gameView.paint);
 			this.gameView.paint.setARGB(255,255,255,255);
 			this.gameView.paint.setTextAlign(Paint.Align.CENTER);
-			this.gameView.paint.setTextSize(this.gameView.viewMargin);
-			this.gameView.backCanvas.drawBitmap(this.gameView.brainsBitmap, 5.0f, this.gameView.rowCount + 0*this.gameView.rowHeight, this.gameView.paint);
+			this.gameView.paint.setTextSize(this.gameView.slotTextSize);
+			this.gameView.backCanvas.drawBitmap(this.gameView.brainsBitmap, 5.0f, this.gameView.slotIconTop + 0*this.gameView.rowHeight, this.gameView.paint);
 			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[0]), this.gameView.slotSize/2, 0*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
-		if (gameView.levelUnlocked[3]) {
-			this.gameView.backCanvas.drawBitmap(this.gameView.stakeBitmap, 5.0f, this.gameView.rowCount + 3*this.gameView.rowHeight, this.gameView.paint);
+		if (gameView.slotUnlocked[3]) {
+			this.gameView.backCanvas.drawBitmap(this.gameView.stakeBitmap, 5.0f, this.gameView.slotIconTop + 3*this.gameView.rowHeight, this.gameView.paint);
 			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[3]), this.gameView.slotSize/2, 3*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
-		if (gameView.levelUnlocked[1]) {
-			this.gameView.backCanvas.drawBitmap(this.gameView.speedupBitmap, 5.0f, this.gameView.rowCount + 1*this.gameView.rowHeight, this.gameView.paint);
+		if (gameView.slotUnlocked[1]) {
+			this.gameView.backCanvas.drawBitmap(this.gameView.speedupBitmap, 5.0f, this.gameView.slotIconTop + 1*this.gameView.rowHeight, this.gameView.paint);
 			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[1]), this.gameView.slotSize/2, 1*this.gameView.rowHeight + this.gameView.rowHeight - 5, this.gameView.paint);
 		}
-		if (gameView.levelUnlocked[2]) {
-			this.gameView.backCanvas.drawBitmap(this.gameView.garlicBitmap, 5.0f, this.gameView.rowCount + 2*this.gameView.rowHeight, this.gameView.paint);
+		if (gameView.slotUnlocked[2]) {
+			this.gameView.backCanvas.drawBitmap(this.gameView.garlicBitmap, 5.0f, this.gameView.slotIconTop + 2*this.gameView.rowHeight, this.gameView.paint);
 			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[2]), this.gameView.slotSize/2, 2*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
 		}
-		if (gameView.levelUnlocked[4]) {
-			this.gameView.backCanvas.drawBitmap(this.gameView.sunballBitmap, 5.0f, this.gameView.rowCount + 4*this.gameView.rowHeight, this.gameView.paint);
+		if (gameView.slotUnlocked[4]) {
+			this.gameView.backCanvas.drawBitmap(this.gameView.sunballBitmap, 5.0f, this.gameView.slotIconTop + 4*this.gameView.rowHeight, this.gameView.paint);
 			this.gameView.backCanvas.drawText(String.valueOf(this.gameView.world.scene.collected[4]), this.gameView.slotSize/2, 4*this.gameView.rowHeight + this.gameView.rowHeight - 10, this.gameView.paint);
 		}
 		this.gameView.paint.setStyle(Paint.Style.STROKE);
@@ -134,17 +134,17 @@ public final class GameLoopThread extends HandlerThread {
 				// velocity[0] picks the list (1 predators, 2 threats, 3 pickups, 0 the scene
 				// player) and velocity[1] the index within it.
 				if (this.gameView.activeSprite.bounds.getExactX() == 0 && this.gameView.activeSprite.bounds.getExactY() == 0) {
-					// gameView.player serves here only as a holder for the looked-up target.
-					this.gameView.player = null;
+					// gameView.markedSprite serves here only as a holder for the looked-up target.
+					this.gameView.markedSprite = null;
 					switch (this.gameView.activeSprite.velocity[0]) {
 					case 1:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.predators.size()) this.gameView.player = (CollidableSprite) this.gameView.world.scene.predators.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.predators.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.predators.elementAt(this.gameView.activeSprite.velocity[1]);
 						break;
 					case 2:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.threats.size()) this.gameView.player = (CollidableSprite) this.gameView.world.scene.threats.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.threats.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.threats.elementAt(this.gameView.activeSprite.velocity[1]);
 						break;
 					case 3:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.pickups.size()) this.gameView.player = (CollidableSprite) this.gameView.world.scene.pickups.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.pickups.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.pickups.elementAt(this.gameView.activeSprite.velocity[1]);
 						break;
 					case 0:
 						// -1 hides the marker. For other kinds, an out-of-range index or an
@@ -159,9 +159,9 @@ public final class GameLoopThread extends HandlerThread {
 						yPos = (float) (this.gameView.world.scene.player.getScreenY() - this.gameView.world.scene.cursor.getExactY() - 15);
 						break;
 					}
-					if (this.gameView.player != null) {
-						xPos = (float) (this.gameView.player.getScreenX() - this.gameView.world.scene.cursor.getExactX() - 15);
-						yPos = (float) (this.gameView.player.getScreenY() - this.gameView.world.scene.cursor.getExactY() - 15);
+					if (this.gameView.markedSprite != null) {
+						xPos = (float) (this.gameView.markedSprite.getScreenX() - this.gameView.world.scene.cursor.getExactX() - 15);
+						yPos = (float) (this.gameView.markedSprite.getScreenY() - this.gameView.world.scene.cursor.getExactY() - 15);
 					}
 				}
 				else {
@@ -177,9 +177,9 @@ public final class GameLoopThread extends HandlerThread {
 		this.gameView.paint.setTextSize(25);
 		this.gameView.paint.setTextAlign(Paint.Align.RIGHT);
 		this.gameView.paint.setStrokeWidth(5);
-		// The score column is right-aligned 5 pixels from the right edge and shows elapsedTicks.
+		// The score column is right-aligned 5 pixels from the right edge and shows the score.
 		this.gameView.backCanvas.drawText("Score:", this.gameView.viewWidth - 5, (int) 25,this.gameView.paint);
-		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.elapsedTicks), this.gameView.viewWidth - 5, (int) 50, this.gameView.paint);
+		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.score), this.gameView.viewWidth - 5, (int) 50, this.gameView.paint);
 		this.gameView.paint.setARGB(170, 51, 51, 51);
 		// Backdrop of the pause button: radius 20, centred 25 pixels in from the right and up from
 		// marginY.
@@ -199,15 +199,15 @@ public final class GameLoopThread extends HandlerThread {
 	{
 		long waitTime;
 		
-		// startLevel runs while won is false, and loading and the start delay run only while
-		// gameOver is false; later threads go straight to the loop. The player's difficulty is
+		// startLevel runs while levelBuilt is false, and loading and the start delay run only while
+		// levelStarted is false; later threads go straight to the loop. The player's difficulty is
 		// loaded before the level is built from it.
-		if (!this.gameView.gameOver) this.gameView.loadResources();
-		if (!this.gameView.won) {
+		if (!this.gameView.levelStarted) this.gameView.loadResources();
+		if (!this.gameView.levelBuilt) {
 			this.gameView.startLevel();
-			this.gameView.won = true;
+			this.gameView.levelBuilt = true;
 		}
-		if (!this.gameView.gameOver) {
+		if (!this.gameView.levelStarted) {
 			waitTime = nextFrameTime - System.currentTimeMillis();
 			if (nextFrameTime > 0 && waitTime > 0) {
 				// A timed wait on this monitor. A notify ends it early, and an interrupt is
@@ -237,7 +237,7 @@ public final class GameLoopThread extends HandlerThread {
 			}
 			// Set even when stopRequested is true, so a later onResume starts a loop instead of
 			// reloading.
-			this.gameView.gameOver = true;
+			this.gameView.levelStarted = true;
 		}
 		//Main loop
 		while (!(this.gameView.paused)) 
@@ -273,13 +273,13 @@ public final class GameLoopThread extends HandlerThread {
 								
 			   	// Frame budget 55 ms: a frame taking 20 ms waits 35, and one taking 55 ms or more
 			   	// waits 1 ms. That gives at most about 18 frames per second.
-			   	this.gameView.pauseTime = (long)(this.gameView.startTime/1000000 + 55 - System.nanoTime()/1000000);
+			   	this.gameView.drawWait = (long)(this.gameView.startTime/1000000 + 55 - System.nanoTime()/1000000);
 				
 				//Sleep time based on elapsed time
-				if (this.gameView.pauseTime <= 0) this.gameView.pauseTime = 1L;
+				if (this.gameView.drawWait <= 0) this.gameView.drawWait = 1L;
 				try 
 				{
-					wait(this.gameView.pauseTime);
+					wait(this.gameView.drawWait);
 				} 
 				catch (InterruptedException e) {
 					// An interrupt only cuts this wait short. The loop still ends only when paused

@@ -15,18 +15,18 @@ final class GameLoopThread2 extends Thread {
 			if (view.world.scene.player.health < 1) {
 				view.paused = true;
 				// On death the flag is false; when finishing below the level cap it is true.
-				view.game = new ResultDialogThread(view, false);
-				view.game.start();
+				view.resultDialog = new ResultDialogThread(view, false);
+				view.resultDialog.start();
 				break;
 			}
 			// Cell under the player, for example position 250 with spacing 100 gives cell 2.
-			view.frameCounter = (int) Math.floor(view.world.scene.player.getPosX() / view.world.tileX);
+			view.playerColumn = (int) Math.floor(view.world.scene.player.getPosX() / view.world.tileX);
 			if (!view.world.scene.isOnScreen(view.world.scene.player)) {
-				view.frameCounter--;
+				view.playerColumn--;
 				if (view.level < view.levelCap) {
 					view.paused = true;
-					view.game = new ResultDialogThread(view, true);
-					view.game.start();
+					view.resultDialog = new ResultDialogThread(view, true);
+					view.resultDialog.start();
 					break;
 				} else {
 					// There is no break here, so the rest of this frame still runs before the
@@ -36,10 +36,10 @@ final class GameLoopThread2 extends Thread {
 					if (!view.needsRedraw) {
 						// Each herd member adds 2000 and each collected item with an unlocked flag
 						// adds 500; three members give 6000.
-						view.elapsedTicks += view.world.scene.herd.size() * 2000;
+						view.score += view.world.scene.herd.size() * 2000;
 						for (int i2 = 0; i2 < view.world.scene.collected.length; i2++) {
-							if (view.levelUnlocked[i2]) {
-								view.elapsedTicks += view.world.scene.collected[i2] * 500;
+							if (view.slotUnlocked[i2]) {
+								view.score += view.world.scene.collected[i2] * 500;
 							}
 						}
 						String query = "SELECT score FROM scores WHERE user_id=? AND level=?";
@@ -51,10 +51,10 @@ final class GameLoopThread2 extends Thread {
 						if (view.cursor.getCount() <= 0) {
 							query = "INSERT INTO scores (user_id,level,score) VALUES(?,?,?)";
 							view.database.execSQL(query, new Object[] { String.valueOf(view.userId),
-									String.valueOf(view.level), String.valueOf(view.elapsedTicks) });
-						} else if (view.cursor.getInt(0) < view.elapsedTicks) {
+									String.valueOf(view.level), String.valueOf(view.score) });
+						} else if (view.cursor.getInt(0) < view.score) {
 							query = "UPDATE scores SET score=? WHERE user_id=? AND level=?";
-							view.database.execSQL(query, new Object[] { String.valueOf(view.elapsedTicks),
+							view.database.execSQL(query, new Object[] { String.valueOf(view.score),
 									String.valueOf(view.userId), String.valueOf(view.level) });
 						}
 						view.cursor.close();
@@ -64,9 +64,9 @@ final class GameLoopThread2 extends Thread {
 				}
 			}
 			int[] tiles = GameConstants.FRAMES_RIGHT;
-			// Lookups reach frameCounter + 1 and + 8, so sizes must extend eight cells past the
+			// Lookups reach playerColumn + 1 and + 8, so sizes must extend eight cells past the
 			// last reachable cell.
-			switch (view.world.sizes[view.frameCounter]) {
+			switch (view.world.sizes[view.playerColumn]) {
 			case 1:
 				view.heading = -0.157;
 				view.stepX = Math.cos(view.heading);
@@ -80,16 +80,16 @@ final class GameLoopThread2 extends Thread {
 				tiles = GameConstants.FRAMES_UP_RIGHT;
 				break;
 			default:
-				// The last term adds 0, 22 or 11 as frameCounter % 3 is 0, 1 or 2; for example 4
+				// The last term adds 0, 22 or 11 as playerColumn % 3 is 0, 1 or 2; for example 4
 				// gives (3 - 1) % 3 * 11 = 22.
-				if (view.world.scene.player.getY() > view.world.layers[0].getHeight() - view.world.tops[view.frameCounter] * view.world.tileY - (3 - view.frameCounter % 3) % 3 * 11) {
+				if (view.world.scene.player.getY() > view.world.layers[0].getHeight() - view.world.tops[view.playerColumn] * view.world.tileY - (3 - view.playerColumn % 3) % 3 * 11) {
 					// About -π/2, so stepX becomes about 0 and stepY about -1.
 					view.heading = -1.5708;
 					view.stepX = Math.cos(view.heading);
 					view.stepY = Math.sin(view.heading);
 					tiles = GameConstants.FRAMES_UP;
 				} else {
-					switch (view.world.sizes[view.frameCounter + 1]) {
+					switch (view.world.sizes[view.playerColumn + 1]) {
 					case 1:
 						view.heading = -0.157;
 						view.stepX = Math.cos(view.heading);
@@ -117,9 +117,9 @@ final class GameLoopThread2 extends Thread {
 			view.world.scene.player.stepX = view.stepX;
 			view.world.scene.player.stepY = view.stepY;
 			if (view.world.scene.cursor.getIntX() <= view.world.layers[0].getWidth() - view.world.scene.marginX - view.world.tileX) {
-				if (view.world.sizes[view.frameCounter + 8] != view.world.sizes[view.frameCounter] || view.world.sizes[view.frameCounter] > 2) {
+				if (view.world.sizes[view.playerColumn + 8] != view.world.sizes[view.playerColumn] || view.world.sizes[view.playerColumn] > 2) {
 					if (view.camera.getIntX() <= view.cellSize) {
-						switch (view.world.sizes[view.frameCounter + 8]) {
+						switch (view.world.sizes[view.playerColumn + 8]) {
 						case 1:
 							view.camera.setIntPosition(view.cellSize, (view.world.scene.marginY - view.panelHeight) / 2);
 							break;
@@ -130,8 +130,8 @@ final class GameLoopThread2 extends Thread {
 							view.camera.setIntPosition(view.world.scene.marginX / 2, view.world.scene.marginY - view.panelHeight);
 							break;
 						}
-					} else if (view.world.sizes[view.frameCounter] > 2 && view.world.scene.player.getY()< view.world.layers[0].getHeight() - view.world.tops[view.frameCounter] * 33 + 200) {
-						switch (view.world.sizes[view.frameCounter + 1]) {
+					} else if (view.world.sizes[view.playerColumn] > 2 && view.world.scene.player.getY()< view.world.layers[0].getHeight() - view.world.tops[view.playerColumn] * 33 + 200) {
+						switch (view.world.sizes[view.playerColumn + 1]) {
 						case 1:
 							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY / 2);
 							break;
@@ -171,7 +171,7 @@ final class GameLoopThread2 extends Thread {
 					// relies on a true result having shortened the list.
 					i--;
 				} else {
-					view.elapsedTicks += view.world.scene.checkCollisions();
+					view.score += view.world.scene.checkCollisions();
 					if (!view.world.scene.current.busy && view.world.scene.current.active) {
 						view.world.scene.current.active = false;
 					}
@@ -190,12 +190,12 @@ final class GameLoopThread2 extends Thread {
 					// The index is revisited here for the same reason as with the herd.
 					i--;
 				} else {
-					view.elapsedTicks += view.world.scene.handleThreatCollisions();
+					view.score += view.world.scene.handleThreatCollisions();
 				}
 			}
 			for (int i = 0; i < view.world.scene.threats.size(); i++) {
 				view.world.scene.updateHunter(i);
-				view.elapsedTicks += view.world.scene.checkPickups();
+				view.score += view.world.scene.checkPickups();
 			}
 			for (int i = 0; i < view.world.scene.herd.size(); i++) {
 			}
@@ -215,14 +215,14 @@ final class GameLoopThread2 extends Thread {
 				ex.printStackTrace();
 			}
 			// Sleep for what is left of the frame time, at least 1 ms
-			view.lastUpdateTime = (view.lastFrameTime / 1000000) + view.speed
+			view.updateWait = (view.lastFrameTime / 1000000) + view.speed
 					- System.nanoTime() / 1000000;
-			if (view.lastUpdateTime <= 0) {
-				view.lastUpdateTime = 1;
+			if (view.updateWait <= 0) {
+				view.updateWait = 1;
 			}
 			synchronized (this) {
 				try {
-					wait(view.lastUpdateTime);
+					wait(view.updateWait);
 				} catch (Exception ex) {
 				}
 			}

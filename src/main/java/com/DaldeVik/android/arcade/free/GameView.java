@@ -43,18 +43,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     double stepY;
     
     /** The herd selection saved while an inventory slot is picked. */
-    private int savedSlot;
+    private int savedHerdIndex;
     public boolean paused;
     
-    /** The game state. */
-    public boolean won, gameOver;
+    /** Whether the current level is built, and whether its title card and help are done. */
+    public boolean levelBuilt, levelStarted;
     
     /** The sprite hit by the last touch or created from the inventory. */
     public CollidableSprite activeSprite;
     
     /** The currently selected herd sprite. */
     private CollidableSprite selectedSprite;
-    public CollidableSprite player;    
+    public CollidableSprite markedSprite;    
     
     /** Temporary bitmap for sprites created from the inventory. */
     private Bitmap spriteBitmap;
@@ -86,7 +86,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /** The on-screen viewport--width and height. */
     public int viewWidth = 528 , viewHeight = 352;
     
-    public ResultDialogThread game;
+    public ResultDialogThread resultDialog;
     
     /** Passed to the level and subtracted from the view height for the camera start. */
     public int panelHeight = 100;
@@ -94,9 +94,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     /** The height of an inventory row on the side bar. */
     public int rowHeight = 65;
     
-    public int viewMargin = 18;
+    public int slotTextSize = 18;
     
-    public int rowCount = 5;
+    public int slotIconTop = 5;
     
     /** The width of inventory slots and its info bitmaps. */
     public int slotSize = 45;
@@ -118,7 +118,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     int levelCap = 11;
     
     /** Which inventory slots the level unlocks. */
-    boolean[] levelUnlocked = new boolean[5];
+    boolean[] slotUnlocked = new boolean[5];
 
     /** The position of camera. */
     public PositionVector camera = new PositionVector((byte) 0);
@@ -127,10 +127,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     
     private Rect tempRect = new Rect();
 
-    public int frameCounter = 0;
-    public long elapsedTicks;
-    long startTime, pauseTime;
-    long lastUpdateTime;
+    public int playerColumn = 0;
+    public long score;
+    long startTime, drawWait;
+    long updateWait;
     long lastFrameTime;
     
     private int dragging2 = 0;
@@ -278,22 +278,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    world.scene.touched[0] = 0;
 	    world.scene.touched[1] = 0;
 	    
-	    for (int i=0; i<levelUnlocked.length; i++) {
-	    	levelUnlocked[i] = false;
+	    for (int i=0; i<slotUnlocked.length; i++) {
+	    	slotUnlocked[i] = false;
 	    }
 	    
 	    // Slot 0 unlocks from level 2, slot 1 from 3, slot 2 from 5, slot 3 from 10 and slot 4
 	    // from 14.
 	    if (level > 1)
-	    	levelUnlocked[0] = true;
+	    	slotUnlocked[0] = true;
 	    if (level > 2)
-	    	levelUnlocked[1] = true;
+	    	slotUnlocked[1] = true;
 	    if (level > 4)
-	    	levelUnlocked[2] = true;
+	    	slotUnlocked[2] = true;
 	    if (level > 9)
-	    	levelUnlocked[3] = true;
+	    	slotUnlocked[3] = true;
 	    if (level > 13)
-	    	levelUnlocked[4] = true;
+	    	slotUnlocked[4] = true;
 	    	
 	    world.scene.marginX = viewWidth;
 	    world.scene.marginY = viewHeight;
@@ -379,7 +379,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         	// into the next one.
         	for (j=0; j < world.scene.collected.length; j++)
         		world.scene.collected[j] = 0;
-        	elapsedTicks = 0;
+        	score = 0;
         	 
         	world.scene.herd.clear();
         	world.scene.predators.clear();
@@ -393,7 +393,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	       	world.layers = null;
 	       	
 	       	world = null;
-	       	game = null;
+	       	resultDialog = null;
 	       	System.gc();
             }
     	} catch (Exception e) {
@@ -402,14 +402,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * Clears the clock, the game over state and won, so the new draw thread builds the level again.
+     * Clears the clock, levelStarted and levelBuilt, so the new draw thread builds the level again.
      */
     public final void restartDrawThread()
     {
 		// Starts a new draw thread without checking whether the previous one is still alive.
-		elapsedTicks = 0;
-		gameOver = false;
-		won = false;
+		score = 0;
+		levelStarted = false;
+		levelBuilt = false;
         drawThread = new GameLoopThread(this);
         drawThread.start();            
     }
@@ -517,50 +517,50 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		             	// selection.
 		             	if (world.scene.touched[0] == 1 && world.scene.touched[1] == 0) {                 		    
 		             		world.scene.touched[0] = 0;
-		             		world.scene.touched[1] = savedSlot;
+		             		world.scene.touched[1] = savedHerdIndex;
 		             	} else if (world.scene.collected[0] != 0) {
 		             		if (world.scene.touched[0] == 0)
-		             			savedSlot = world.scene.touched[1];
+		             			savedHerdIndex = world.scene.touched[1];
 		             		world.scene.touched[0] = 1;
 		             		world.scene.touched[1] = 0;        		             		
 		             	}
 		             } else if ((pointY < rowHeight*2)) {
 		             	if (world.scene.touched[0] == 1 && world.scene.touched[1] == 1) {
 		             		world.scene.touched[0] = 0;
-		             		world.scene.touched[1] = savedSlot;
+		             		world.scene.touched[1] = savedHerdIndex;
 		             	} else if (world.scene.collected[1] != 0) {
 		             		if (world.scene.touched[0] == 0)
-		             			savedSlot = world.scene.touched[1];
+		             			savedHerdIndex = world.scene.touched[1];
 		             		world.scene.touched[0] = 1;
 		             		world.scene.touched[1] = 1;
 		             	}
 		             } else if (pointY < rowHeight*3) {
 		             	if (world.scene.touched[0] == 1 && world.scene.touched[1] == 2) {
 		             		world.scene.touched[0] = 0;
-		             		world.scene.touched[1] = savedSlot;
+		             		world.scene.touched[1] = savedHerdIndex;
 		             	} else if (world.scene.collected[2] != 0) {
 		             		if (world.scene.touched[0] == 0)
-		             			savedSlot = world.scene.touched[1];
+		             			savedHerdIndex = world.scene.touched[1];
 		             		world.scene.touched[0] = 1;
 		             		world.scene.touched[1] = 2;
 		             	}
 		             } else if (pointY < rowHeight*4) {
 		             	if (world.scene.touched[0] == 1 && world.scene.touched[1] == 3) {
 		             		world.scene.touched[0] = 0;
-		             		world.scene.touched[1] = savedSlot;
+		             		world.scene.touched[1] = savedHerdIndex;
 		             	} else if (world.scene.collected[3] != 0) {
 		             		if (world.scene.touched[0] == 0)
-		             			savedSlot = world.scene.touched[1];
+		             			savedHerdIndex = world.scene.touched[1];
 		             		world.scene.touched[0] = 1;
 		             		world.scene.touched[1] = 3;
 		             	}
 		             } else if (pointY < rowHeight*5) {
 		             	if (world.scene.touched[0] == 1 && world.scene.touched[1] == 4) {
 		             		world.scene.touched[0] = 0;
-		             		world.scene.touched[1] = savedSlot;
+		             		world.scene.touched[1] = savedHerdIndex;
 		             	} else if (world.scene.collected[4] != 0) {
 		             		if (world.scene.touched[0] == 0)
-		             			savedSlot = world.scene.touched[1];
+		             			savedHerdIndex = world.scene.touched[1];
 		             		world.scene.touched[0] = 1;
 		             		world.scene.touched[1] = 4;
 		             	}
@@ -638,8 +638,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    	        	world.scene.addSprite(activeSprite, true);
 			    	        	world.scene.collected[world.scene.touched[1]]--;
 			    	        	world.scene.touched[0] = 0;
-			    	        	if(savedSlot < world.scene.herd.size())
-			    	        		world.scene.touched[1] = savedSlot;
+			    	        	if(savedHerdIndex < world.scene.herd.size())
+			    	        		world.scene.touched[1] = savedHerdIndex;
 			    	        	else
 			    	        		world.scene.touched[1] = 0;
 		    	        	}
@@ -690,8 +690,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		    	        	world.scene.collected[world.scene.touched[1]]--;
 		    	        	if(world.scene.collected[world.scene.touched[1]] <= 0){
 		    	        		world.scene.touched[0] = 0;
-		    	        		if(savedSlot < world.scene.herd.size())
-		    	        			world.scene.touched[1] = savedSlot;
+		    	        		if(savedHerdIndex < world.scene.herd.size())
+		    	        			world.scene.touched[1] = savedHerdIndex;
 		    	        		else
 		    	        			world.scene.touched[1] = 0;
 		    	        	}		    	        	
@@ -718,8 +718,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			    	        	world.scene.addSprite(activeSprite, true);
 			    	        	world.scene.collected[world.scene.touched[1]]--;
 			    	        	world.scene.touched[0] = 0;
-			    	        	if(savedSlot < world.scene.herd.size())
-			    	        		world.scene.touched[1] = savedSlot;
+			    	        	if(savedHerdIndex < world.scene.herd.size())
+			    	        		world.scene.touched[1] = savedHerdIndex;
 			    	        	else
 			    	        		world.scene.touched[1] = 0;
 		    	        	}

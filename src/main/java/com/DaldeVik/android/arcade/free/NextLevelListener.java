@@ -12,12 +12,12 @@ final class NextLevelListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Next level starts with the score at 0. Clearing gameOver and won makes run() load
+		// Next level starts with the score at 0. Clearing levelStarted and levelBuilt makes run() load
 		// resources, build the level and wait out the title card.
 		owner.view.level++;
-		owner.view.elapsedTicks = 0;
-		owner.view.gameOver = false;
-		owner.view.won = false;
+		owner.view.score = 0;
+		owner.view.levelStarted = false;
+		owner.view.levelBuilt = false;
 		owner.view.drawThread = new GameLoopThread(owner.view, (byte)0);
     	owner.view.drawThread.start();
 	}

@@ -18,7 +18,7 @@ final class RestartLevelListener implements DialogInterface.OnClickListener
     {
         // Each click starts a new GameLoopThread. If gameView is null, requireNonNull throws a
         // NullPointerException here.
-        levelActivity.gameView.won = false;
+        levelActivity.gameView.levelBuilt = false;
         levelActivity.gameView.drawThread = new GameLoopThread(Objects.requireNonNull(levelActivity.gameView));
         levelActivity.gameView.drawThread.start();
     }

@@ -19,20 +19,20 @@ public final class ResultDialogThread extends Thread{
 			builder.setTitle("Congratulations");
 			// The message shows the score before bonuses are added. For example, 1000 ticks with 3
 			// zombies left gives 1000 + 6000 = 7000, before the item bonuses.
-			String message = "Level: " + view.level + "\nScore: " + view.elapsedTicks + "\nZombie Bonus: " + view.world.scene.herd.size() +
+			String message = "Level: " + view.level + "\nScore: " + view.score + "\nZombie Bonus: " + view.world.scene.herd.size() +
 					" x 2000";
-			view.elapsedTicks += view.world.scene.herd.size() * 2000;
+			view.score += view.world.scene.herd.size() * 2000;
 			
-			// Only indices marked true in levelUnlocked count, each at 500 per item; levelUnlocked
+			// Only indices marked true in slotUnlocked count, each at 500 per item; slotUnlocked
 			// and bonusNames need at least collected.length entries.
 			for(int counter = 0; counter < view.world.scene.collected.length; counter++){
-				if(view.levelUnlocked[counter]){
+				if(view.slotUnlocked[counter]){
 					message += "\n" + GameConstants.bonusNames[counter] + " Bonus: " + view.world.scene.collected[counter] + " x 500";
-					view.elapsedTicks += view.world.scene.collected[counter] * 500;
+					view.score += view.world.scene.collected[counter] * 500;
 				}
 			}
 			
-			builder.setMessage(message + "\nTotal Score: " + view.elapsedTicks);
+			builder.setMessage(message + "\nTotal Score: " + view.score);
 			builder.setPositiveButton("Restart", new ReturnDialogListener(this));
 			
 			//UPDATE SCORE
@@ -44,12 +44,12 @@ public final class ResultDialogThread extends Thread{
 			if(view.cursor.getCount()<=0){
 				
 				sql = "INSERT INTO scores (user_id,level,score) VALUES(?,?,?)";
-				view.database.execSQL(sql, new Object[]{String.valueOf(view.userId), String.valueOf(view.level), String.valueOf(view.elapsedTicks)});
+				view.database.execSQL(sql, new Object[]{String.valueOf(view.userId), String.valueOf(view.level), String.valueOf(view.score)});
 				
-			}else if(view.cursor.getInt(0) < view.elapsedTicks){
+			}else if(view.cursor.getInt(0) < view.score){
 				
 				sql = "UPDATE scores SET score=? WHERE user_id=? AND level=?";
-				view.database.execSQL(sql, new Object[]{String.valueOf(view.elapsedTicks), String.valueOf(view.userId), String.valueOf(view.level)});
+				view.database.execSQL(sql, new Object[]{String.valueOf(view.score), String.valueOf(view.userId), String.valueOf(view.level)});
 			
 			}
 			view.cursor.close();

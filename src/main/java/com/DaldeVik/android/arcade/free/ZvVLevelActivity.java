@@ -30,9 +30,9 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
 		
 	@Override
 	public void onBackPressed() {
-		// While gameOver is false, Back stops the loop thread and leaves at once. Once it is true,
+		// While levelStarted is false, Back stops the loop thread and leaves at once. Once it is true,
 		// the game is paused and a dialog offers restart or quit.
-		if (!gameView.gameOver) {
+		if (!gameView.levelStarted) {
 			if (gameView.drawThread != null) gameView.drawThread.stopRequested = true;
 			finish();
 		}
@@ -149,10 +149,10 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!gameView.won) gameView.initSurface();
-		// A new loop thread is started only when gameOver is set; otherwise the field is left as
+		if (!gameView.levelBuilt) gameView.initSurface();
+		// A new loop thread is started only when levelStarted is set; otherwise the field is left as
 		// it is.
-		if (gameView.gameOver) {
+		if (gameView.levelStarted) {
 			if (gameView.drawThread != null && gameView.drawThread.isAlive()) gameView.drawThread = null;
 			gameView.drawThread = new GameLoopThread(gameView);
 			gameView.drawThread.start();

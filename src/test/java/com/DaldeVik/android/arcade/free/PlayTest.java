@@ -55,7 +55,7 @@ public class PlayTest extends LevelFixture {
 		GameView view = activity.gameView;
 		assertNotNull(Host.nextDialog(null, 6000));
 		GameScene scene = view.world.scene;
-		assertArrayEquals(new boolean[] { true, false, false, false, false }, view.levelUnlocked);
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, view.slotUnlocked);
 		CollidableSprite zombie = (CollidableSprite) scene.herd.elementAt(1);
 		CollidableSprite other = (CollidableSprite) scene.herd.elementAt(0);
 		other.setPosition(zombie.getX() + 100, zombie.getY());

@@ -37,7 +37,7 @@ public class ResultsTest extends LevelFixture {
 		assertEquals("Congratulations", Host.title(won));
 		assertTrue(shadowOf(won).getMessage().toString().contains("Zombie Bonus: 2 x 2000"));
 		GameView view = activity.gameView;
-		assertEquals(String.valueOf(view.elapsedTicks), stored("SELECT score FROM scores WHERE level=1 AND user_id=?"));
+		assertEquals(String.valueOf(view.score), stored("SELECT score FROM scores WHERE level=1 AND user_id=?"));
 		assertEquals("2", stored("SELECT level FROM users WHERE id=?"));
 
 		LevelBuilder first = view.world;
