@@ -28,7 +28,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public int state = 4;
 	
 	/**
-	 * Index into baseValues used for the health bar.
+	 * Index into zombieHealth used for the health bar.
 	 */
 	public int level = 0;
 	
@@ -132,13 +132,13 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 		{
 			// The colour is set on the Paint passed in, so the caller's Paint is changed.
 			paint = paint == null ? this.paint : paint;
-			// The bar is green above half of baseValues[level], yellow above a quarter, and red
+			// The bar is green above half of zombieHealth[level], yellow above a quarter, and red
 			// otherwise.
-			if(health >  baseValues[level] / 2.0)
+			if(health >  zombieHealth[level] / 2.0)
 			{
 				paint.setARGB(255, 0, 255, 0);
 			}
-			else if(health >  baseValues[level] / 4.0)
+			else if(health >  zombieHealth[level] / 4.0)
 			{
 				paint.setARGB(255, 255, 255, 0);
 			}
@@ -147,11 +147,11 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 				paint.setARGB(255, 255, 0, 0);
 			}
 			// The bar is 2 wide and rises from the sprite's bottom edge. Its height is 15 per
-			// baseValues[level] of health, capped at 30. Example: base 100 and health 50 give a
+			// zombieHealth[level] of health, capped at 30. Example: base 100 and health 50 give a
 			// height of 7.5.
-			if(health < baseValues[level] * 2.0)
+			if(health < zombieHealth[level] * 2.0)
 			{	
-				canvas.drawRect((float)(posX), (float)(posY + getHeight() - (15 * health / baseValues[level])), (float)(posX) + 2f, (float)posY + getHeight(), paint);
+				canvas.drawRect((float)(posX), (float)(posY + getHeight() - (15 * health / zombieHealth[level])), (float)(posX) + 2f, (float)posY + getHeight(), paint);
 			}
 			else
 			{

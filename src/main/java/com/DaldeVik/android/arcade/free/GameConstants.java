@@ -5,14 +5,14 @@ public interface GameConstants{
 	//INTERFACE PURPOSE: A class implements this interface to give it free access to all the fields without needing to 'new' them.
 
 	//Items Constants
-	public static final double[] baseValues = {1, 6, 3, 9, 1, 12};
+	public static final double[] zombieHealth = {1, 6, 3, 9, 1, 12};
+	public static final double[] zombieSpeeds = {4, 6, 5, 7, 6, 8};
+	public static final double[] vampireHealth = {1, 4, 2, 8, 16};
+	public static final double[] vampireSpeeds = {4.5, 6.5, 6.5, 2, 10};
 	/**
 	 * bonusNames is indexed by the same counter as scene.collected in ResultDialogThread, so
 	 * collected must not have more than five entries.
 	 */
-	public static final double[] rateValues = {4, 6, 5, 7, 6, 8};
-	public static final double[] weights = {1, 4, 2, 8, 16};
-	public static final double[] offsets = {4.5, 6.5, 6.5, 2, 10};
 	public static final String[] bonusNames = {"Brains", "Speed", "Garlic", "Steak", "Sunball"};
 	
 	//Animation Cycles

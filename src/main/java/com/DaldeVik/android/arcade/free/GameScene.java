@@ -951,7 +951,7 @@ public final class GameScene
           // conversion takes 25 calls.
           other.health = other.health + 0.02D * current.scale;
           // Enough contact converts the threat into a herd member
-          if (other.health >= baseValues[current.level])
+          if (other.health >= zombieHealth[current.level])
           {
             current.bounds.setIntPosition(0, 0);
             current.velocity[0] = 0;
@@ -967,7 +967,7 @@ public final class GameScene
             herd.addElement(other);
             other.state = 0;
             other.level = current.level;
-            other.scale = rateValues[other.level];
+            other.scale = zombieSpeeds[other.level];
             other.setTileSize(current.image, current.getWidth(), current.getHeight());
             other.setOrientation(0);
             // track and image are the same objects as current's, not copies.
@@ -1030,7 +1030,7 @@ public final class GameScene
             current.busy = true;
             other.busy = true;
             other.health = other.health + 0.02D * current.scale;
-            if (other.health >= baseValues[current.level])
+            if (other.health >= zombieHealth[current.level])
             {
               current.bounds.setIntPosition(0, 0);
               current.velocity[0] = 0;
@@ -1044,7 +1044,7 @@ public final class GameScene
                 herd.addElement(other);
                 other.state = 0;
                 other.level = 4;
-                other.scale = rateValues[4];
+                other.scale = zombieSpeeds[4];
                 other.setTileSize(cowImage, 85, 60);
                 other.setOrientation(0);
                 other.track = new IntPairTable(new int[] { 15, 75, 75, 20 }, new int[] { 45, 45, 30, 30 });

@@ -320,10 +320,10 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.bounds.setIntX(destX);
 							currentSprite.bounds.setIntY(destY);				
 							currentSprite.level = type;
-							// type indexes weights and offsets, so it must lie within those
-							// tables. An omitted type keeps the previous tag's value.
-							currentSprite.health = weights[currentSprite.level];
-							currentSprite.scale = offsets[currentSprite.level];	
+							// type indexes vampireHealth and vampireSpeeds, so it must lie within
+							// those tables. An omitted type keeps the previous tag's value.
+							currentSprite.health = vampireHealth[currentSprite.level];
+							currentSprite.scale = vampireSpeeds[currentSprite.level];	
 							currentSprite.missCount = wait;
 							applyTypeToSprite();
 							scene.addSprite(currentSprite,false);
@@ -364,8 +364,8 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.velocity[0] = 0;
 							currentSprite.velocity[1] = -1;
 							currentSprite.level = type;
-							currentSprite.health = baseValues[currentSprite.level];
-							currentSprite.scale = rateValues[currentSprite.level];
+							currentSprite.health = zombieHealth[currentSprite.level];
+							currentSprite.scale = zombieSpeeds[currentSprite.level];
 							applyTypeToSprite();
 							// Zombies are always added with true, which is the flag that puts them
 							// among the herd.

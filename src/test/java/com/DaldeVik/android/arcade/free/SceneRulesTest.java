@@ -71,12 +71,12 @@ public class SceneRulesTest {
 		assertEquals(0.04, human.health, 1e-9);
 		assertTrue(scene.threats.contains(human));
 
-		human.health = GameConstants.baseValues[0] - 0.01;
+		human.health = GameConstants.zombieHealth[0] - 0.01;
 		assertEquals(500, scene.checkCollisions());
 		assertFalse(scene.threats.contains(human));
 		assertTrue(scene.herd.contains(human));
 		assertEquals(0, human.state);
-		assertEquals(GameConstants.rateValues[0], human.scale, 1e-9);
+		assertEquals(GameConstants.zombieSpeeds[0], human.scale, 1e-9);
 	}
 
 	@Test
