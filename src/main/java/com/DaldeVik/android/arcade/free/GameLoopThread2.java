@@ -185,7 +185,7 @@ final class GameLoopThread2 extends Thread {
 				if (view.world.scene.current.intersects(view.world.scene.player, true) && !view.world.scene.current.busy && view.world.scene.current.scale != 0 && view.world.scene.current.collidesWith(view.world.scene.player)) {
 					view.world.scene.player.health--;
 				}
-				if (view.world.scene.updateWolf(i)) {
+				if (view.world.scene.updatePredator(i)) {
 					view.world.scene.adjustHerdTargets(i);
 					// The index is revisited here for the same reason as with the herd.
 					i--;
@@ -194,7 +194,7 @@ final class GameLoopThread2 extends Thread {
 				}
 			}
 			for (int i = 0; i < view.world.scene.threats.size(); i++) {
-				view.world.scene.updateHunter(i);
+				view.world.scene.updateThreat(i);
 				view.score += view.world.scene.checkPickups();
 			}
 			for (int i = 0; i < view.world.scene.herd.size(); i++) {

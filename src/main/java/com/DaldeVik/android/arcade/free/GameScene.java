@@ -29,8 +29,8 @@ public final class GameScene
    * Sprites from addSprite(..., false) wait here until flushPending finds them on screen.
    */
   private Vector pending;
-  public Vector extras;
-  public Vector debris;
+  public Vector images;
+  public Vector imageNames;
   /**
    * Indexed by pickup level below 5, or by a state 4 pickup's missCount.
    */
@@ -101,8 +101,8 @@ public final class GameScene
     threats = new Vector();
     pickups = new Vector();
     pending = new Vector();
-    extras = new Vector();
-    debris = new Vector();
+    images = new Vector();
+    imageNames = new Vector();
     cowImage = BitmapFactory.decodeResource(resources, R.raw.z_cow);
     this.context = context;
   }
@@ -1109,7 +1109,7 @@ public final class GameScene
     return score;
   }
 
-  public final void updateHunter(int index)
+  public final void updateThreat(int index)
   {
     current = (CollidableSprite) threats.elementAt(index);
     if ((current.locked) && (current.isWithin(5, true)))
@@ -1375,7 +1375,7 @@ public final class GameScene
    * the caller must not advance its index; the health check, the leftward exit and leaving the
    * window all remove it.
    */
-  public final boolean updateWolf(int index)
+  public final boolean updatePredator(int index)
   {
     if ((current.locked) && (current.isWithin(2, true)))
       current.locked = false;

@@ -103,9 +103,9 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									// and including its end index.
 									tops = new int[sizeX+1];
 									sizes = new int[sizeX+1];
-									layers[0] = new TileMap(sizeX, sizeY, (Bitmap)scene.extras.get(localIndex), tileX, tileY);
-									layers[1] = new TileMap(sizeX, sizeY, (Bitmap)scene.extras.get(localIndex), tileX, tileY);
-									layers[2] = new TileMap(sizeX, sizeY, (Bitmap)scene.extras.get(localIndex), tileX, tileY);
+									layers[0] = new TileMap(sizeX, sizeY, (Bitmap)scene.images.get(localIndex), tileX, tileY);
+									layers[1] = new TileMap(sizeX, sizeY, (Bitmap)scene.images.get(localIndex), tileX, tileY);
+									layers[2] = new TileMap(sizeX, sizeY, (Bitmap)scene.images.get(localIndex), tileX, tileY);
 									//Layers[1] is the topmost layer;
 									layers[1].setPosition(0,0);
 									layers[2].setPosition(0,11);
@@ -115,7 +115,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									// this point go into the new scene.
 									scene = new GameScene(context);
 									localIndex = loadImage("scientist");
-									scene.player = new CollidableSprite((Bitmap)scene.extras.get(localIndex), 35, 50);
+									scene.player = new CollidableSprite((Bitmap)scene.images.get(localIndex), 35, 50);
 									scene.player.setAnchor(15,41);
 									// Y values in the XML count up from the bottom of the map, and
 									// subtracting from the map height gives screen order. The same
@@ -198,7 +198,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							}
 							// The wait default of -1 goes into missCount and qty goes into speed.
 							// The other fields of this sprite reuse generic fields too.
-							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex));
+							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex));
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 4;
 							currentSprite.level = type;
@@ -261,7 +261,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							}
 							// destX and destY hold the target point, and destY has already been
 							// flipped.
-							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex), frameWidth, frameHeight);
+							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex), frameWidth, frameHeight);
 							currentSprite.setPosition(locX, locY);
 							currentSprite.bounds.setIntPosition(destX, destY);
 							currentSprite.setAnchor(refX, refY);
@@ -311,7 +311,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									wait = Integer.parseInt(attrValue);
 							}
 							//Initialize
-							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex), frameWidth, frameHeight);
+							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex), frameWidth, frameHeight);
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 1;
 							currentSprite.setAnchor(15, 41);
@@ -350,7 +350,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									type = Integer.parseInt(attrValue);
 							}
 							//Place around the player, spaced by the number of followers
-							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex), frameWidth, frameHeight);
+							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex), frameWidth, frameHeight);
 							currentSprite.state = 0;
 							// The offset sits on a 30-pixel circle around the player. With no
 							// followers the angle is about 0.209 rad, giving an offset of about
@@ -425,7 +425,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									qty = Integer.parseInt(attrValue);
 							}
 							//Initialize - store qty in speed
-							currentSprite = new CollidableSprite((Bitmap)scene.extras.get(localIndex), frameWidth, frameHeight);
+							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex), frameWidth, frameHeight);
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 3;
 							currentSprite.setAnchor(refX, refY);
@@ -504,17 +504,17 @@ public final class LevelBuilder implements GameConstants, Serializable {
 	}
 	
 	/**
-	 * debris holds image names and extras holds their bitmaps at the same index, so each name is
-	 * decoded once per scene. The method also sets currentImage and currentType for the next
+	 * imageNames holds image names and images holds their bitmaps at the same index, so each name
+	 * is decoded once per scene. The method also sets currentImage and currentType for the next
 	 * applyTypeToSprite.
 	 */
 	private int loadImage(String attrValue) {
 		currentImage = attrValue;
-		if(scene.debris.indexOf(attrValue) == -1) {
-			scene.debris.add(attrValue);
-			scene.extras.add(BitmapFactory.decodeResource(resources, resources.getIdentifier("com.DaldeVik.android.arcade.free:raw/" + attrValue, null, null)));
+		if(scene.imageNames.indexOf(attrValue) == -1) {
+			scene.imageNames.add(attrValue);
+			scene.images.add(BitmapFactory.decodeResource(resources, resources.getIdentifier("com.DaldeVik.android.arcade.free:raw/" + attrValue, null, null)));
 		}
-		int localIndex = scene.debris.indexOf(attrValue);
+		int localIndex = scene.imageNames.indexOf(attrValue);
 		//Type of the loaded image
 		if(attrValue.equals("barn_right"))  {
 			currentType = barnType;

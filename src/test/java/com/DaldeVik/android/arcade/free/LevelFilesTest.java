@@ -21,9 +21,9 @@ public class LevelFilesTest {
 		for (int level = 1; level <= 11; level++) {
 			LevelBuilder easy = new LevelBuilder(level, 0, 45, 100, context);
 			LevelBuilder hard = new LevelBuilder(level, 1, 45, 100, context);
-			assertTrue("level " + level, easy.scene.debris.contains(shown[level - 1]));
-			assertTrue("level " + level, hard.scene.debris.containsAll(easy.scene.debris));
-			assertTrue("level " + level, hard.scene.debris.size() > easy.scene.debris.size());
+			assertTrue("level " + level, easy.scene.imageNames.contains(shown[level - 1]));
+			assertTrue("level " + level, hard.scene.imageNames.containsAll(easy.scene.imageNames));
+			assertTrue("level " + level, hard.scene.imageNames.size() > easy.scene.imageNames.size());
 			for (int column = 0; column < easy.sizes.length; column++) {
 				assertTrue("level " + level + " column " + column, easy.sizes[column] > 0 && hard.sizes[column] > 0);
 			}

@@ -21,7 +21,7 @@ public class PlayTest extends LevelFixture {
 		GameView view = activity.gameView;
 		AlertDialog help = Host.nextDialog(null, 6000);
 		assertEquals("HELLO!", Host.title(help));
-		assertFalse(view.world.scene.debris.contains("p5"));
+		assertFalse(view.world.scene.imageNames.contains("p5"));
 		CollidableSprite player = view.world.scene.player;
 		double start = player.getPosX();
 		Thread.sleep(100);
@@ -124,7 +124,7 @@ public class PlayTest extends LevelFixture {
 	public void hardPlayerGetsTheHardFileOnTheFirstBuild() throws Exception {
 		activity = Host.level(1, 1, 1, screen);
 		assertNotNull(Host.nextDialog(null, 6000));
-		assertTrue(activity.gameView.world.scene.debris.contains("p5"));
-		assertTrue(activity.gameView.world.scene.debris.contains("v_nose_plug"));
+		assertTrue(activity.gameView.world.scene.imageNames.contains("p5"));
+		assertTrue(activity.gameView.world.scene.imageNames.contains("v_nose_plug"));
 	}
 }

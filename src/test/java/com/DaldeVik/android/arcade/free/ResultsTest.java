@@ -49,7 +49,7 @@ public class ResultsTest extends LevelFixture {
 		assertEquals("HELLO!", Host.title(help));
 		assertEquals(2, view.level);
 		assertNotSame(first, view.world);
-		assertTrue(view.world.scene.debris.contains("brain_box"));
+		assertTrue(view.world.scene.imageNames.contains("brain_box"));
 	}
 
 	@Test
@@ -143,6 +143,6 @@ public class ResultsTest extends LevelFixture {
 		activity = Host.level(12, 12, 0, screen);
 		assertTrue(Host.await(() -> activity.gameView.world != null, 5000));
 		assertEquals(11, activity.gameView.level);
-		assertTrue(activity.gameView.world.scene.debris.contains("steak_box"));
+		assertTrue(activity.gameView.world.scene.imageNames.contains("steak_box"));
 	}
 }
