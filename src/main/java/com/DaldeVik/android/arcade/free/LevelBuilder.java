@@ -23,12 +23,12 @@ public final class LevelBuilder implements GameConstants, Serializable {
 	private Resources resources;
 	private String resourcePrefix = "com.DaldeVik.android.ZvV:raw/";
 	//Track values per type
-	private int[][] frameXs = {{55, 5, 0, 0, 2, 0, 0, 0, 0, 0, 5, 40, 20, 0, 0, 20, 10, 0, 5, 55, 35, 5, 0, 15},
+	private int[][] trackXs = {{55, 5, 0, 0, 2, 0, 0, 0, 0, 0, 5, 40, 20, 0, 0, 20, 10, 0, 5, 55, 35, 5, 0, 15},
 								 {225, 30, 125, 30, 3, 0, 1, 47, 7, 50, 75, 140, 180, 175, 85, 65, 90, 5, 35, 70, 50, 5, 175, 75},
 								 {395, 40, 155, 155, 63, 9, 50, 48, 35, 120, 120, 440, 360, 730, 430, 165, 160, 14, 65, 90, 70, 30, 730, 75},
 								 {356, 15, 30, 125, 62, 9, 44, 0, 28, 70, 50, 420, 330, 700, 410, 150, 135, 9, 35, 75, 55, 26, 700, 20}
 								 };
-	private int[][] frameYs = {{310, 40, 50, 55, 28, 30, 53, 37, 40, 110, 55, 195, 150, 410, 250, 130, 140, 40, 30, 160, 150, 30, 706, 45},
+	private int[][] trackYs = {{310, 40, 50, 55, 28, 30, 53, 37, 40, 110, 55, 195, 150, 410, 250, 130, 140, 40, 30, 160, 150, 30, 706, 45},
 								{390, 40, 75, 75, 38, 80, 65, 62, 45, 120, 120, 275, 275, 710, 400, 165, 165, 45, 40, 173, 163, 47, 1006, 45},
 								{285, 20, 50, 50, 38, 80, 33, 52, 35, 55, 110, 245, 250, 620, 340, 140, 130, 40, 20, 165, 155, 45, 916, 30},
 								{265, 20, 25, 25, 28, 30, 25, 30, 30, 45, 45, 220, 220, 600, 320, 130, 120, 35, 10, 152, 142, 30, 896, 30}
@@ -49,9 +49,9 @@ public final class LevelBuilder implements GameConstants, Serializable {
 	public TileMap[] layers = new TileMap[3];
 	private CollidableSprite currentSprite;
 	
-	LevelBuilder(int level, int density, int x, int y, Context context) {
+	LevelBuilder(int level, int hard, int x, int y, Context context) {
 		scene = new GameScene(context);
-		Random ng = new Random();
+		Random random = new Random();
 		int localIndex = 0, type = 0;
 		// These locals are reset only where a tag sets a default, so an attribute left out of a
 		// tag keeps the value from the previous tag. This covers position, frame size, anchor,
@@ -61,20 +61,20 @@ public final class LevelBuilder implements GameConstants, Serializable {
 		int start = 0, dir = 0, end = 0;
 		Rect initColl = new Rect();
 		resources = context.getResources();
-		// level2 is the source when density is 0, and level3 otherwise.
-		XmlResourceParser finder = resources.getXml(density == 0 ? R.xml.level2 : R.xml.level3);
+		// level2 is the source when hard is 0, and level3 otherwise.
+		XmlResourceParser parser = resources.getXml(hard == 0 ? R.xml.level2 : R.xml.level3);
 		boolean levelFound = false, done = false;
 		try {
-			int eventType = finder.getEventType();
+			int eventType = parser.getEventType();
 			while (done == false && eventType != XmlPullParser.END_DOCUMENT) {
 				if(levelFound == false) {
 					switch (eventType) {
 						case XmlPullParser.START_TAG:
-							if(finder.getName().toLowerCase().equals("level")) {
-								int attributeCount = finder.getAttributeCount();
+							if(parser.getName().toLowerCase().equals("level")) {
+								int attributeCount = parser.getAttributeCount();
 								for(int i = 0; i < attributeCount; i++) {
-									String attrName = finder.getAttributeName(i);
-									String attrValue = finder.getAttributeValue(i);
+									String attrName = parser.getAttributeName(i);
+									String attrValue = parser.getAttributeValue(i);
 									if(attrName.equals("number")) {
 										int levelTemp = Integer.parseInt(attrValue);
 										// A non-matching number leaves the attribute loop early,
@@ -124,9 +124,9 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									scene.player.health = 1.0;
 									scene.player.scale = 1;
 									//Add track for the current type
-									int[] array1 = {frameXs[0][currentType], frameXs[1][currentType], frameXs[2][currentType], frameXs[3][currentType]};
-									int[] array2 = {frameYs[0][currentType], frameYs[1][currentType], frameYs[2][currentType], frameYs[3][currentType]};
-									scene.player.track = new IntPairTable(array1, array2);
+									int[] xs = {trackXs[0][currentType], trackXs[1][currentType], trackXs[2][currentType], trackXs[3][currentType]};
+									int[] ys = {trackYs[0][currentType], trackYs[1][currentType], trackYs[2][currentType], trackYs[3][currentType]};
+									scene.player.track = new IntPairTable(xs, ys);
 									//Add player to game scene
 									scene.spatialIndex.addAt(scene.player, 0);
 								}
@@ -140,21 +140,21 @@ public final class LevelBuilder implements GameConstants, Serializable {
 					case XmlPullParser.END_TAG:
 						// The end tag is compared case-sensitively, while start tags are
 						// lowercased first.
-						if(finder.getName().equals("level")) done = true;
+						if(parser.getName().equals("level")) done = true;
 						break;
 					case XmlPullParser.START_TAG:
-						String tagName = finder.getName().toLowerCase(); 
+						String tagName = parser.getName().toLowerCase(); 
 						// Meeting the next level's start tag also ends parsing, so a level needs
 						// no closing tag.
 						if(tagName.equals("level")) {
 							done = true;
 						} else if(tagName.equals("bac")) {
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							qty = 0;
 							int wait = -1;
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("image")) {
 									localIndex = loadImage(attrValue);
 									// Fence names map fe..rz/ft/ht/rt to types 1 to 4. A "fe" name
@@ -214,14 +214,14 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// Speed is stored in scale and passed to steer, so steer must run
 							// after scale is set. The anchor defaults match the player's 15, 41.
 							double speed = 0.5;
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							refX = 15;
 							refY = 41;
 							int wait = 0;
 							type = 0;
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("image"))
 									localIndex = loadImage(attrValue);
 								else if(attrName.equals("frameWidth")) 
@@ -274,11 +274,11 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							scene.addSprite(currentSprite,false);								
 							scene.steer(currentSprite.scale, currentSprite);
 						} else if(tagName.equals("vam")) {
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							int wait = 0;
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("image"))
 									localIndex = loadImage(attrValue);
 								else if(attrName.equals("frameWidth")) 
@@ -328,10 +328,10 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							applyTypeToSprite();
 							scene.addSprite(currentSprite,false);
 						} else if(tagName.equals("zom")) {
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("image"))
 									localIndex = loadImage(attrValue);
 								else if(attrName.equals("frameWidth")) 
@@ -371,10 +371,10 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// among the herd.
 							scene.addSprite(currentSprite, true);
 						} else if(tagName.equals("sec")) {
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("dir")) 
 									dir = Integer.parseInt(attrValue);
 								else if(attrName.equals("start")) 
@@ -386,16 +386,16 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// must come in column order starting at 0.
 							fillColumns(dir, start, end);
 						} else if(tagName.equals("obj")) {
-							int attributeCount = finder.getAttributeCount();
+							int attributeCount = parser.getAttributeCount();
 							// qty defaults to 1 for objects and is stored in speed.
 							qty = 1;
-							boolean levelBuilder = false;
+							boolean mysteryBox = false;
 							for(int i = 0; i < attributeCount; i++) {
-								String attrName = finder.getAttributeName(i);
-								String attrValue = finder.getAttributeValue(i);
+								String attrName = parser.getAttributeName(i);
+								String attrValue = parser.getAttributeValue(i);
 								if(attrName.equals("image")) {
 									localIndex = loadImage(attrValue);
-									if(attrValue.equals("mystery_box")) levelBuilder = true;
+									if(attrValue.equals("mystery_box")) mysteryBox = true;
 								}
 								else if(attrName.equals("frameWidth")) 
 									frameWidth = Integer.parseInt(attrValue);
@@ -434,7 +434,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// Type 5 picks a random block of 0 to 4. Each block is 7 frames wide,
 							// so level 2 uses frames 14 to 20.
 							if(currentSprite.level == 5) {
-								currentSprite.level = ng.nextInt(5);
+								currentSprite.level = random.nextInt(5);
 								int firstFrame = currentSprite.level*7;
 								// This order has 30 entries: the first frame once, frames 1 to 4
 								// five times each, frame 5 eight times and the last frame once.
@@ -446,7 +446,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 										firstFrame+5, firstFrame+5, firstFrame+5, firstFrame+5, firstFrame+5, firstFrame+5, firstFrame+5, firstFrame+5, 
 										firstFrame+6};
 								currentSprite.setTileOrder(baseOrder);
-							} else if(levelBuilder) {
+							} else if(mysteryBox) {
 								int firstFrame = currentSprite.level*7;
 								int[] baseOrder = {firstFrame+0, 
 										firstFrame+1, firstFrame+1, firstFrame+1, firstFrame+1, firstFrame+1,
@@ -485,7 +485,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							break;
 					}
 				}
-				eventType = finder.next();
+				eventType = parser.next();
 			}
 		} catch (XmlPullParserException e) {
 			throw new RuntimeException("Cannot parse XML");
@@ -497,7 +497,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 			e.printStackTrace();
 		} finally {
 		     // Close the xml file
-		     finder.close();
+		     parser.close();
 		}
 		//Now that we're done with our initial parse, build the level
 		buildLayers();
@@ -584,9 +584,9 @@ public final class LevelBuilder implements GameConstants, Serializable {
 		if(currentType >= 0) {
 			// Each type is a column across the four rows. For barnType (0) this gives xs {55, 225,
 			// 395, 356} and ys {310, 390, 285, 265}.
-			int[] array1 = {frameXs[0][currentType], frameXs[1][currentType], frameXs[2][currentType], frameXs[3][currentType]};
-			int[] array2 = {frameYs[0][currentType], frameYs[1][currentType], frameYs[2][currentType], frameYs[3][currentType]};
-			currentSprite.track = new IntPairTable(array1, array2);
+			int[] xs = {trackXs[0][currentType], trackXs[1][currentType], trackXs[2][currentType], trackXs[3][currentType]};
+			int[] ys = {trackYs[0][currentType], trackYs[1][currentType], trackYs[2][currentType], trackYs[3][currentType]};
+			currentSprite.track = new IntPairTable(xs, ys);
 		}
 	}
 	
