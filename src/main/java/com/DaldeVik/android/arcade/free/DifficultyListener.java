@@ -6,14 +6,14 @@ import android.widget.Spinner;
 final class DifficultyListener implements DialogInterface.OnClickListener
 {
 	private ZvVActivity activity;
-	private final Spinner difficultySpinner;
+	private final Spinner speedSpinner;
 	private final Spinner hardSpinner;
 	
-	DifficultyListener(ZvVActivity activity, Spinner difficultySpinner, Spinner hardSpinner)
+	DifficultyListener(ZvVActivity activity, Spinner speedSpinner, Spinner hardSpinner)
 	{
 		super();
 		this.activity = activity;
-		this.difficultySpinner = difficultySpinner;
+		this.speedSpinner = speedSpinner;
 		this.hardSpinner = hardSpinner;
 	}
 	
@@ -21,7 +21,7 @@ final class DifficultyListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
 		// select speed
-		switch(difficultySpinner.getSelectedItemPosition())
+		switch(speedSpinner.getSelectedItemPosition())
 		{
 			case 0:
 				activity.speed = 80;

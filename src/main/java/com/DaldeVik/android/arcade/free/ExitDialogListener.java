@@ -9,8 +9,8 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 	
 	private ResultDialogThread owner;
 	
-	ExitDialogListener(ResultDialogThread activity) {
-		owner = activity;
+	ExitDialogListener(ResultDialogThread owner) {
+		this.owner = owner;
 	}
 
 	@Override

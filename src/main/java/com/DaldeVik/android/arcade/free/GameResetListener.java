@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 final class GameResetListener implements DialogInterface.OnClickListener
 {
-	private HelpDialogThread gameScreen;
+	private HelpDialogThread helpDialog;
 	
-	GameResetListener(HelpDialogThread gameScreen)
+	GameResetListener(HelpDialogThread helpDialog)
 	{
-		this.gameScreen = gameScreen;
+		this.helpDialog = helpDialog;
 	}
 	
 	@Override
     public final void onClick(DialogInterface dialog, int which)
     {
-		gameScreen.gameView.resumeGame();
+		helpDialog.gameView.resumeGame();
     }
 }

@@ -7,8 +7,8 @@ final class MainMenuListener implements DialogInterface.OnClickListener {
 	
 	private ResultDialogThread owner;
 	
-	MainMenuListener(ResultDialogThread activity) {
-		owner = activity;
+	MainMenuListener(ResultDialogThread owner) {
+		this.owner = owner;
 	}
 
 	@Override

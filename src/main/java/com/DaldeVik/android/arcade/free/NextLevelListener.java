@@ -6,8 +6,8 @@ final class NextLevelListener implements DialogInterface.OnClickListener {
 	
 	private ResultDialogThread owner;
 	
-	NextLevelListener(ResultDialogThread activity) {
-		owner = activity;
+	NextLevelListener(ResultDialogThread owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class ReturnDialogListener implements DialogInterface.OnClickListener {
 	
 	private ResultDialogThread owner;
 	
-	ReturnDialogListener(ResultDialogThread activity) {
-		owner = activity;
+	ReturnDialogListener(ResultDialogThread owner) {
+		this.owner = owner;
 	}
 
 	@Override

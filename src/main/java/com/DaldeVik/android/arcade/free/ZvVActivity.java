@@ -131,8 +131,8 @@ public class ZvVActivity extends Activity
 		// Binds only once; later resumes just reattach the existing connection.
 		if (!serviceBound)
 		{
-			Intent startSchedule = new Intent(this.getBaseContext(), ZvVService.class);
-			serviceBound = bindService(startSchedule, serviceConnection, Context.BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent(this.getBaseContext(), ZvVService.class);
+			serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		else if (serviceConnection != null)
 		{
@@ -328,23 +328,23 @@ public class ZvVActivity extends Activity
 		dialogLayout.setOrientation(LinearLayout.VERTICAL);
 		dialogLayout.setGravity(Gravity.FILL_VERTICAL);
 		
-		Spinner spinner = new Spinner(this);
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		adapter.add("Easy");
-		adapter.add("Hard");
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(adapter);
-		spinner.setPrompt("Difficulty");
+		Spinner difficultySpinner = new Spinner(this);
+		final ArrayAdapter<String> difficultyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		difficultyAdapter.add("Easy");
+		difficultyAdapter.add("Hard");
+		difficultyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		difficultySpinner.setAdapter(difficultyAdapter);
+		difficultySpinner.setPrompt("Difficulty");
 		
 		Spinner speedSpinner = new Spinner(this);
-		final ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-		adapter2.add("Crawl");
-		adapter2.add("Stroll");
-		adapter2.add("Walk");
-		adapter2.add("Run");
-		adapter2.add("Insanity");
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		speedSpinner.setAdapter(adapter2);
+		final ArrayAdapter<String> speedAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
+		speedAdapter.add("Crawl");
+		speedAdapter.add("Stroll");
+		speedAdapter.add("Walk");
+		speedAdapter.add("Run");
+		speedAdapter.add("Insanity");
+		speedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		speedSpinner.setAdapter(speedAdapter);
 		speedSpinner.setPrompt("Speed");
 		
 		String query = "SELECT hard, speed FROM users WHERE id='" + playerId + "'";
@@ -355,11 +355,11 @@ public class ZvVActivity extends Activity
 		// hard 0 selects Easy; any other value selects Hard.
 		if (userCursor.getInt(0) == 0)
 		{
-			spinner.setSelection(0, false);
+			difficultySpinner.setSelection(0, false);
 		}
 		else
 		{
-			spinner.setSelection(1, false);
+			difficultySpinner.setSelection(1, false);
 		}
 		
 		// Lower stored values mean a faster game
@@ -395,11 +395,11 @@ public class ZvVActivity extends Activity
 		userCursor.close();
 		
 		dialogLayout.addView(difficultyLabel);
-		dialogLayout.addView(spinner);
+		dialogLayout.addView(difficultySpinner);
 		dialogLayout.addView(speedLabel);
 		dialogLayout.addView(speedSpinner);
 		builder.setView(dialogLayout);
-		builder.setPositiveButton("Save", new DifficultyListener(this, speedSpinner, spinner));
+		builder.setPositiveButton("Save", new DifficultyListener(this, speedSpinner, difficultySpinner));
 		builder.setNegativeButton("Cancel", new NoOpListener(this));
 		
 		activeDialog = builder.create();

@@ -24,8 +24,8 @@ public class ZvVService extends Service {
 	public final void stopPlayback(int id) {
 		if (id < activeFlags.length) activeFlags[id] = false;
 		boolean foundTrue = false;
-		for (boolean i: activeFlags) {
-			if (i) {
+		for (boolean flag: activeFlags) {
+			if (flag) {
 				foundTrue = true;
 				break;
 			}
