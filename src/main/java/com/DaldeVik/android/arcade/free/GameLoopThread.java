@@ -1,7 +1,6 @@
 package com.DaldeVik.android.arcade.free;
 
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.HandlerThread;
 
 /**
@@ -51,11 +50,11 @@ public final class GameLoopThread extends HandlerThread {
 					 this.gameView.paint.setTextSize(35);
 					 this.gameView.paint.setTextAlign(Paint.Align.CENTER);
 					 this.gameView.paint.setTypeface(this.gameView.typeface);
-					 this.gameView.canvas.drawText("Level " + this.gameView.level,(int) this.gameView.worldWidth/2,(int) this.gameView.worldHeight/2,this.gameView.paint);
+					 this.gameView.canvas.drawText("Level " + this.gameView.level,this.gameView.worldWidth/2,this.gameView.worldHeight/2,this.gameView.paint);
 					 this.gameView.paint.setTextSize(25);
 					 // levelTitles is indexed from level 1, so level must lie between 1 and
 					 // levelTitles.length.
-					 this.gameView.canvas.drawText(LevelBuilder.levelTitles[this.gameView.level - 1],(int) this.gameView.worldWidth/2,(int) this.gameView.worldHeight/2+35,this.gameView.paint);
+					 this.gameView.canvas.drawText(LevelBuilder.levelTitles[this.gameView.level - 1],this.gameView.worldWidth/2,this.gameView.worldHeight/2+35,this.gameView.paint);
 				 }
 			}
 		} 
@@ -67,7 +66,7 @@ public final class GameLoopThread extends HandlerThread {
 			}
 		}
 		// run() waits out whatever remains of these 3000 ms after loading resources.
-		nextFrameTime = (long) System.currentTimeMillis() + 3000;
+		nextFrameTime = System.currentTimeMillis() + 3000;
 	}
 	
 	private void drawFrame() {
@@ -118,8 +117,7 @@ public final class GameLoopThread extends HandlerThread {
 		// the herd, whose target gets marked.
 		if (this.gameView.world.scene.touched[0] != 0) {
 			//Highlight the touched slot
-			RectF rect = this.gameView.mapRect;
-			rect.set(2.0f, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + 5, this.gameView.slotSize - 2, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + this.gameView.rowHeight);
+			this.gameView.mapRect.set(2.0f, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + 5, this.gameView.slotSize - 2, this.gameView.world.scene.touched[1]*this.gameView.rowHeight + this.gameView.rowHeight);
 			this.gameView.backCanvas.drawRoundRect(this.gameView.mapRect, 20.0f, 20.0f, this.gameView.paint);
 		}
 		else {
@@ -178,8 +176,8 @@ public final class GameLoopThread extends HandlerThread {
 		this.gameView.paint.setTextAlign(Paint.Align.RIGHT);
 		this.gameView.paint.setStrokeWidth(5);
 		// The score column is right-aligned 5 pixels from the right edge and shows the score.
-		this.gameView.backCanvas.drawText("Score:", this.gameView.viewWidth - 5, (int) 25,this.gameView.paint);
-		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.score), this.gameView.viewWidth - 5, (int) 50, this.gameView.paint);
+		this.gameView.backCanvas.drawText("Score:", this.gameView.viewWidth - 5, 25,this.gameView.paint);
+		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.score), this.gameView.viewWidth - 5, 50, this.gameView.paint);
 		this.gameView.paint.setARGB(170, 51, 51, 51);
 		// Backdrop of the pause button: radius 20, centred 25 pixels in from the right and up from
 		// marginY.
@@ -273,7 +271,7 @@ public final class GameLoopThread extends HandlerThread {
 								
 			   	// Frame budget 55 ms: a frame taking 20 ms waits 35, and one taking 55 ms or more
 			   	// waits 1 ms. That gives at most about 18 frames per second.
-			   	this.gameView.drawWait = (long)(this.gameView.startTime/1000000 + 55 - System.nanoTime()/1000000);
+			   	this.gameView.drawWait = this.gameView.startTime/1000000 + 55 - System.nanoTime()/1000000;
 				
 				//Sleep time based on elapsed time
 				if (this.gameView.drawWait <= 0) this.gameView.drawWait = 1L;

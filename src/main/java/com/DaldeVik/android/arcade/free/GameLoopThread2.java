@@ -197,10 +197,6 @@ final class GameLoopThread2 extends Thread {
 				view.world.scene.updateThreat(i);
 				view.score += view.world.scene.checkPickups();
 			}
-			for (int i = 0; i < view.world.scene.herd.size(); i++) {
-			}
-			for (int i = 0; i < view.world.scene.predators.size(); i++) {
-			}
 			view.world.scene.player.translate(view.world.scene.player.stepX,
 					view.world.scene.player.stepY);
 			view.world.scene.player.nextTile();

@@ -58,10 +58,10 @@ public class GameOverView extends SurfaceView {
 	 */
 	public final void loadSprites(){
 		resources=getContext().getResources();
-		titleWidth=(int) Math.round((double)screenWidth*0.25);
-		titleHeight=(int) Math.round((double)screenHeight*0.3);
-		buttonHeight=(int) Math.round((double)titleHeight*0.5);
-		buttonWidth=(int) Math.round((double)titleWidth*0.75);
+		titleWidth=(int) Math.round(screenWidth*0.25);
+		titleHeight=(int) Math.round(screenHeight*0.3);
+		buttonHeight=(int) Math.round(titleHeight*0.5);
+		buttonWidth=(int) Math.round(titleWidth*0.75);
 		// With an 800x480 screen: title 200x144, button 150x72, bounds (325, 393, 475, 465),
 		// centred and 15 pixels above the bottom.
 		buttonBounds.set(screenWidth/2-buttonWidth/2, screenHeight-15-buttonHeight, screenWidth/2+buttonWidth/2, screenHeight-15);

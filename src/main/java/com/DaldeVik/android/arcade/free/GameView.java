@@ -322,7 +322,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
         	if(!this.updateThread.isAlive())
         	{
-        		this.updateThread = null;
         		this.updateThread = new GameLoopThread2(this);
     	        this.updateThread.start();
         	}
@@ -335,7 +334,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
         	if(!drawThread.isAlive())
         	{
-        		drawThread = null;
         		drawThread = new GameLoopThread(this);
     	        drawThread.start();
         	}
@@ -504,7 +502,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// The draw thread is restarted if it has ended, so the paused screen still
 					// redraws.
 					if (drawThread.isAlive() == false) {
-						drawThread = null;
 				        drawThread = new GameLoopThread(this);
 				        drawThread.start();
 					}			
@@ -667,17 +664,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		    	        	// Frame 0 covers |angle| <= pi/4, frame 2 covers pi/4 to 3pi/4, frame
 		    	        	// 3 covers -3pi/4 to -pi/4, and frame 1 covers the rest.
 		    	        	if (angle <= 0.7853981633974483 && angle >= -0.7853981633974483) {
-		    	        		int[] orderSet = {0};
-		    	        		activeSprite.setTileOrder(orderSet);
+		    	        		activeSprite.setTileOrder(new int[] {0});
 		    	        	} else if (angle >= 0.7853981633974483 && angle <= 2.356194490192345) {
-		    	        		int[] orderSet = {2};
-		    	        		activeSprite.setTileOrder(orderSet);
+		    	        		activeSprite.setTileOrder(new int[] {2});
 		    	        	} else if (angle <= -0.7853981633974483 && angle >= -2.356194490192345) {
-		    	        		int[] orderSet = {3};
-		    	        		activeSprite.setTileOrder(orderSet);
+		    	        		activeSprite.setTileOrder(new int[] {3});
 		    	        	} else {
-		    	        		int[] orderSet = {1};
-		    	        		activeSprite.setTileOrder(orderSet);
+		    	        		activeSprite.setTileOrder(new int[] {1});
 		    	        	};
 		    	        	activeSprite.setOrientation(6);
 		    	        	

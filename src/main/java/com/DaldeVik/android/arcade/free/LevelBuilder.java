@@ -76,12 +76,11 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									String attrName = parser.getAttributeName(i);
 									String attrValue = parser.getAttributeValue(i);
 									if(attrName.equals("number")) {
-										int levelTemp = Integer.parseInt(attrValue);
 										// A non-matching number leaves the attribute loop early,
 										// so later attributes of that tag are skipped. Attributes
 										// listed before "number" are still applied, including
 										// loading the image.
-										if(levelTemp != level) break;
+										if(Integer.parseInt(attrValue) != level) break;
 										levelFound = true;
 									} else if(attrName.equals("image")) {
 										localIndex = loadImage(attrValue);

@@ -60,11 +60,11 @@ public class MenuView extends View
 		
 		// Example for 800x480: margin 50, verticalMargin 144, buttonHeight 72, buttonWidth 250,
 		// menuWidth 720.
-		margin = (int)Math.round(((double)width * 0.0625));
-		verticalMargin = (int)Math.round((double)height * 0.3);
-		buttonHeight = (int)Math.round((double)verticalMargin * 0.5);
+		margin = (int)Math.round(width * 0.0625);
+		verticalMargin = (int)Math.round(height * 0.3);
+		buttonHeight = (int)Math.round(verticalMargin * 0.5);
 		buttonWidth = Math.round(margin * 5);
-		menuWidth = (int)Math.round((double)width * 0.9);
+		menuWidth = (int)Math.round(width * 0.9);
 		
 		level = 0;
 		selection = 0;
@@ -90,7 +90,7 @@ public class MenuView extends View
 		
 		paint.setARGB(255, 51, 51, 51);
 		
-		RectF rect = new RectF(margin, (float)verticalMargin, margin + buttonWidth, (float)verticalMargin + buttonHeight);
+		RectF rect = new RectF(margin, verticalMargin, margin + buttonWidth, verticalMargin + buttonHeight);
 		// Drawable bounds take integers, so each float button rectangle is rounded into this Rect
 		// before use.
 		Rect rectangle = new Rect();
@@ -119,7 +119,7 @@ public class MenuView extends View
 		currentDrawable.setBounds(rectangle);
 		currentDrawable.draw(canvas);
 		
-		rect.set(width - margin - buttonWidth, (float)verticalMargin, width - margin, (float)verticalMargin + buttonHeight);
+		rect.set(width - margin - buttonWidth, verticalMargin, width - margin, verticalMargin + buttonHeight);
 		rect.round(rectangle);
 		canvas.drawRoundRect(rect, 25, 25, paint);
 		currentDrawable = resources.getDrawable(R.drawable.scores);

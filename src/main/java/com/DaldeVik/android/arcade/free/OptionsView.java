@@ -129,7 +129,7 @@ public class OptionsView extends View
 			paint.setARGB(255, 51, 51, 51);
 			// Shadow shifted 5 px up and left, drawn before the cell so the cell covers most of
 			// it.
-			scratchRect.set((float)levelRects[index].left - 5, (float)levelRects[index].top - 5, (float)levelRects[index].right - 5,  (float)levelRects[index].bottom - 5);
+			scratchRect.set(levelRects[index].left - 5, levelRects[index].top - 5, levelRects[index].right - 5,  levelRects[index].bottom - 5);
 			canvas.drawRoundRect(scratchRect, 10, 10, paint);
 			scratchRect.set(levelRects[index]);
 			paint.setARGB(255, 0, 0, 0);

@@ -2,8 +2,6 @@ package com.DaldeVik.android.arcade.free;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
 final class RestartLevelListener implements DialogInterface.OnClickListener
 {
 	private ZvVLevelActivity levelActivity;
@@ -16,10 +14,9 @@ final class RestartLevelListener implements DialogInterface.OnClickListener
 	@Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Each click starts a new GameLoopThread. If gameView is null, requireNonNull throws a
-        // NullPointerException here.
+        // Each click starts a new GameLoopThread.
         levelActivity.gameView.levelBuilt = false;
-        levelActivity.gameView.drawThread = new GameLoopThread(Objects.requireNonNull(levelActivity.gameView));
+        levelActivity.gameView.drawThread = new GameLoopThread(levelActivity.gameView);
         levelActivity.gameView.drawThread.start();
     }
 }

@@ -55,8 +55,8 @@ public class ScoresView extends View
 		
 		// Example for 800x480: buttonMargin 100, headerY 144, buttonHeight 72, buttonWidth 150.
 		buttonMargin = (int)Math.round(0.125 * width);
-		headerY = (int)Math.round((double)height * 0.3);
-		buttonHeight = (int)Math.round((double)headerY * 0.5);;
+		headerY = (int)Math.round(height * 0.3);
+		buttonHeight = (int)Math.round(headerY * 0.5);
 		buttonWidth = (int)Math.round(buttonMargin * 1.5);
 	
 		resources = this.getContext().getResources();

@@ -48,7 +48,7 @@ public class ZvVActivity extends Activity
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		display = this.getWindowManager().getDefaultDisplay();
-		menuView = (MenuView)findViewById(R.id.menu);
+		menuView = findViewById(R.id.menu);
 		menuView.height = display.getHeight();
 		menuView.width = display.getWidth();
 		

@@ -21,7 +21,7 @@ public class ZvVGameOver extends Activity
 		setContentView(R.layout.over);
 		
 		display = this.getWindowManager().getDefaultDisplay();
-		gameOverView = (GameOverView)findViewById(R.id.gameOver);
+		gameOverView = findViewById(R.id.gameOver);
 		gameOverView.screenHeight = display.getHeight();
 		gameOverView.screenWidth = display.getWidth();
 		

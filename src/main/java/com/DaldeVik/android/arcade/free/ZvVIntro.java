@@ -24,7 +24,7 @@ public class ZvVIntro extends Activity
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		display = this.getWindowManager().getDefaultDisplay();
-		introView = (IntroView)findViewById(R.id.intro);
+		introView = findViewById(R.id.intro);
 		introView.screenHeight = display.getHeight();
 		introView.screenWidth = display.getWidth();
 		

@@ -153,7 +153,6 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
 		// A new loop thread is started only when levelStarted is set; otherwise the field is left as
 		// it is.
 		if (gameView.levelStarted) {
-			if (gameView.drawThread != null && gameView.drawThread.isAlive()) gameView.drawThread = null;
 			gameView.drawThread = new GameLoopThread(gameView);
 			gameView.drawThread.start();
 		}

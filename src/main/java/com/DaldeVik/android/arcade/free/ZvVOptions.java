@@ -24,7 +24,7 @@ public class ZvVOptions extends Activity {
         display = getWindowManager().getDefaultDisplay();
         Bundle userInfo = getIntent().getExtras();
         //Set up the display and the options view
-        optionsView = (OptionsView) findViewById(R.id.opts);
+        optionsView = findViewById(R.id.opts);
         // Width and height start swapped and are swapped back when width exceeds height, so width
         // always ends up the shorter display side.
         optionsView.width = display.getHeight();

@@ -27,7 +27,7 @@ public class ZvVScores extends Activity {
         setContentView(R.layout.scores);
         display = getWindowManager().getDefaultDisplay();
         //Set up the display and the scores view
-        scoresView = (ScoresView) findViewById(R.id.highScores);
+        scoresView = findViewById(R.id.highScores);
         scoresView.height = display.getHeight();
         scoresView.width = display.getWidth();
         // The same landscape rule as the level screen: width gets the longer display side.
