@@ -688,11 +688,11 @@ public final class GameScene
 
   /**
    * soundPool and soundIds must be set first, since the constructor leaves them null. An unknown
-   * key fails on unboxing, which is why callers catch Exception. Stream 3 is STREAM_MUSIC.
+   * key fails on unboxing, which is why callers catch Exception.
    */
   public final void playSound(int sound)
   {
-    int volume = ((AudioManager) context.getSystemService("audio")).getStreamVolume(3);
+    int volume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
     soundPool.play((Integer) soundIds.get(sound), volume, volume, 1, 0, 1.0F);
   }
 

@@ -102,7 +102,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public int slotSize = 45;
     
     /** The off-screen buffer bitmap. */
-    Bitmap backBuffer = Bitmap.createBitmap(528, 352, Bitmap.Config.ARGB_8888);
+    Bitmap backBuffer = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
     
     /** The cell size passed to the level. */
     public int cellSize = slotSize;

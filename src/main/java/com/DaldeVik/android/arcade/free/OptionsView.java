@@ -124,7 +124,7 @@ public class OptionsView extends View
 		paint.setTextSize(textSize);
 		canvas.drawPaint(paint);
 		
-		for (int index = 0; index < 21; index++)
+		for (int index = 0; index < levelRects.length; index++)
 		{
 			paint.setARGB(255, 51, 51, 51);
 			// Shadow shifted 5 px up and left, drawn before the cell so the cell covers most of

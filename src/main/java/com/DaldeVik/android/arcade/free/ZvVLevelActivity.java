@@ -79,9 +79,9 @@ public class ZvVLevelActivity extends Activity implements com.google.ads.x {
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         		RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // The banner margin scales with the world width: at 528 it is 45 pixels, at 800 it is
-        // floor(36000 / 528) = 68.
-        adParams.leftMargin = (int) Math.floor(gameView.worldWidth * 45 / 528);
+        // The banner clears the inventory bar, slotSize scaled from the view width to the world
+        // width: at 528 it is 45 pixels, at 800 it is 36000 / 528 = 68.
+        adParams.leftMargin = gameView.worldWidth * gameView.slotSize / gameView.viewWidth;
         layout.addView(adView,adParams);
         layout.requestLayout();
         layout.invalidate();
