@@ -32,7 +32,11 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	 */
 	public int level = 0;
 	
-	public int[] velocity = new int[2];
+	/**
+	 * The list (0 herd, 1 predators, 2 threats) and the index of the sprite this one follows while
+	 * bounds is at (0,0); index -1 in list 0 follows the player.
+	 */
+	public int[] followed = new int[2];
 	
 	public double scale = 2;
 	
@@ -58,11 +62,11 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public double health;
 	
 	public boolean active = false;
-	public int hitCount = 0;
-	public int missCount = 0;
+	public int waitedTicks = 0;
+	public int waitTicks = 0;
 	public boolean selected = false;
 	
-	public int speed = 1;
+	public int quantity = 1;
 	
 	public boolean locked = false;
 	
@@ -126,9 +130,9 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	public final void draw(Canvas canvas, Paint paint)
 	{
 		super.draw(canvas, paint);
-		// The health bar is drawn only in state 0, and only if the sprite has horizontal velocity,
-		// non-zero bounds, or busy set.
-		if(state == 0 && (velocity[0] != 0 || bounds.getExactX() != 0 || bounds.getExactY() != 0 || busy))
+		// The health bar is drawn only in state 0, and only if the sprite follows a predator or
+		// threat, has non-zero bounds, or has busy set.
+		if(state == 0 && (followed[0] != 0 || bounds.getExactX() != 0 || bounds.getExactY() != 0 || busy))
 		{
 			// The colour is set on the Paint passed in, so the caller's Paint is changed.
 			paint = paint == null ? this.paint : paint;

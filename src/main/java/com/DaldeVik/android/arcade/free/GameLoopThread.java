@@ -129,26 +129,26 @@ public final class GameLoopThread extends HandlerThread {
 				boolean draw = true;
 				float xPos = 0, yPos = 0;
 				// When the bounds sit exactly at (0,0), the target is looked up instead.
-				// velocity[0] picks the list (1 predators, 2 threats, 3 pickups, 0 the scene
-				// player) and velocity[1] the index within it.
+				// followed[0] picks the list (1 predators, 2 threats, 3 pickups, 0 the scene
+				// player) and followed[1] the index within it.
 				if (this.gameView.activeSprite.bounds.getExactX() == 0 && this.gameView.activeSprite.bounds.getExactY() == 0) {
 					// gameView.markedSprite serves here only as a holder for the looked-up target.
 					this.gameView.markedSprite = null;
-					switch (this.gameView.activeSprite.velocity[0]) {
+					switch (this.gameView.activeSprite.followed[0]) {
 					case 1:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.predators.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.predators.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.followed[1] < this.gameView.world.scene.predators.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.predators.elementAt(this.gameView.activeSprite.followed[1]);
 						break;
 					case 2:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.threats.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.threats.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.followed[1] < this.gameView.world.scene.threats.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.threats.elementAt(this.gameView.activeSprite.followed[1]);
 						break;
 					case 3:
-						if (this.gameView.activeSprite.velocity[1] < this.gameView.world.scene.pickups.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.pickups.elementAt(this.gameView.activeSprite.velocity[1]);
+						if (this.gameView.activeSprite.followed[1] < this.gameView.world.scene.pickups.size()) this.gameView.markedSprite = (CollidableSprite) this.gameView.world.scene.pickups.elementAt(this.gameView.activeSprite.followed[1]);
 						break;
 					case 0:
 						// -1 hides the marker. For other kinds, an out-of-range index or an
-						// unknown velocity[0] leaves xPos and yPos at 0, and the marker draws at
+						// unknown followed[0] leaves xPos and yPos at 0, and the marker draws at
 						// the corner.
-						if (this.gameView.activeSprite.velocity[1] == -1) {
+						if (this.gameView.activeSprite.followed[1] == -1) {
 							draw = false;
 						}
 						// World positions become view positions by subtracting the cursor offset,

@@ -32,7 +32,7 @@ public final class GameScene
   public Vector images;
   public Vector imageNames;
   /**
-   * Indexed by pickup level below 5, or by a state 4 pickup's missCount.
+   * Indexed by pickup level below 5, or by a state 4 pickup's waitTicks.
    */
   public int[] collected = new int[5];
 
@@ -290,7 +290,7 @@ public final class GameScene
   }
 
   /**
-   * Call after removing the threat at index. Only herd members following a threat (velocity[0] ==
+   * Call after removing the threat at index. Only herd members following a threat (followed[0] ==
    * 2) are re-indexed. Example: removing 2 turns 4 into 3, gives followers of 2 a fixed target at
    * their own position, and leaves 1 alone.
    */
@@ -298,14 +298,14 @@ public final class GameScene
   {
     for (CollidableSprite sprite : (Vector<CollidableSprite>) herd)
     {
-      if (sprite.velocity[0] == 2)
+      if (sprite.followed[0] == 2)
       {
-        if (sprite.velocity[1] > index)
+        if (sprite.followed[1] > index)
         {
-          sprite.velocity[1]--;
+          sprite.followed[1]--;
           continue;
         }
-        if (sprite.velocity[1] == index)
+        if (sprite.followed[1] == index)
           sprite.bounds.setExactPosition(sprite.getPosX(), sprite.getPosY());
       }
     }
@@ -366,7 +366,7 @@ public final class GameScene
 
   /**
    * Sets the sprite's step (stepX, stepY), at most maxSpeed long, and its walking frames.
-   * Bounds at (0,0) means follow the sprite chosen by velocity; any other bounds is a fixed point
+   * Bounds at (0,0) means follow the sprite chosen by followed; any other bounds is a fixed point
    * to walk to. maxSpeed 0 gives a still single frame.
    */
   public final void steer(double maxSpeed, CollidableSprite sprite)
@@ -374,13 +374,14 @@ public final class GameScene
     frames = FRAMES_RIGHT;
     if ((sprite.bounds.getExactX() == 0.0D) && (sprite.bounds.getExactY() == 0.0D))
     {
-      // velocity[0] selects the list to follow (0 herd, 1 predators, 2 threats), velocity[1] the index in it
-      switch (sprite.velocity[0])
+      // followed[0] selects the list to follow (0 herd, 1 predators, 2 threats), followed[1] the
+      // index in it
+      switch (sprite.followed[0])
       {
-      // velocity[1] of -1 means follow the player.
+      // followed[1] of -1 means follow the player.
       case 0:
       {
-        if (sprite.velocity[1] == -1)
+        if (sprite.followed[1] == -1)
         {
           double toX;
           double toY;
@@ -469,11 +470,11 @@ public final class GameScene
         }
         boolean found = false;
         // An index past the list, or one elementAt rejects, falls back to the player.
-        if (sprite.velocity[1] < herd.size())
+        if (sprite.followed[1] < herd.size())
         {
           try
           {
-            target = (CollidableSprite) herd.elementAt(sprite.velocity[1]);
+            target = (CollidableSprite) herd.elementAt(sprite.followed[1]);
             sprite.previousBounds.setIntPosition(target.getScreenX(), target.getScreenY());
             found = true;
           }
@@ -527,10 +528,10 @@ public final class GameScene
       }
       case 1:
       {
-        // Without a -1 case here, velocity[1] must not be negative, or elementAt throws.
-        if (sprite.velocity[1] < predators.size())
+        // Without a -1 case here, followed[1] must not be negative, or elementAt throws.
+        if (sprite.followed[1] < predators.size())
         {
-          target = (CollidableSprite) predators.elementAt(sprite.velocity[1]);
+          target = (CollidableSprite) predators.elementAt(sprite.followed[1]);
           sprite.previousBounds.setIntPosition(target.getScreenX(), target.getScreenY());
         }
         else
@@ -579,9 +580,9 @@ public final class GameScene
       }
       case 2:
       {
-        if (sprite.velocity[1] < threats.size())
+        if (sprite.followed[1] < threats.size())
         {
-          target = (CollidableSprite) threats.elementAt(sprite.velocity[1]);
+          target = (CollidableSprite) threats.elementAt(sprite.followed[1]);
           sprite.previousBounds.setIntPosition(target.getScreenX(), target.getScreenY());
         }
         else
@@ -884,11 +885,11 @@ public final class GameScene
         current.busy = true;
         other.busy = true;
         score += 20;
-        if ((current.bounds.isSamePosition(new PositionVector())) && (current.velocity[0] == 1))
+        if ((current.bounds.isSamePosition(new PositionVector())) && (current.followed[0] == 1))
         {
           current.bounds.setIntPosition(0, 0);
-          current.velocity[0] = 0;
-          current.velocity[1] = -1;
+          current.followed[0] = 0;
+          current.followed[1] = -1;
         }
         // The sound plays only when one of the two was not already active, so a running contact
         // plays it once; both are then marked active.
@@ -913,11 +914,11 @@ public final class GameScene
       distance = (int) Math.sqrt(Math.pow(current.getScreenX() - other.getScreenX(), 2.0D) + Math.pow(current.getScreenY() - other.getScreenY(), 2.0D));
       if ((distance < 75) && (current.collidesWith(other)))
       {
-        // A level 1 threat that is still waiting (hitCount below missCount) acts as an obstacle to
+        // A level 1 threat that is still waiting (waitedTicks below waitTicks) acts as an obstacle to
         // go around. After the wait, touching it costs one health.
         if (other.level == 1)
         {
-          if (other.hitCount >= other.missCount)
+          if (other.waitedTicks >= other.waitTicks)
           {
             current.health -= 1.0D;
             try
@@ -954,11 +955,11 @@ public final class GameScene
           if (other.health >= zombieHealth[current.level])
           {
             current.bounds.setIntPosition(0, 0);
-            current.velocity[0] = 0;
-            current.velocity[1] = -1;
+            current.followed[0] = 0;
+            current.followed[1] = -1;
             other.bounds.setIntPosition(0, 0);
-            other.velocity[0] = 0;
-            other.velocity[1] = -1;
+            other.followed[0] = 0;
+            other.followed[1] = -1;
             // The threat leaves threats before adjustThreatTargets runs so herd sprites following
             // later threats move down one index. It then joins herd with a player-following
             // target.
@@ -1004,7 +1005,7 @@ public final class GameScene
           // yet, so it is counted once before its animation starts.
           if ((other.getTileIndex() == 0) && (other.level < 5))
           {
-            collected[other.level] += other.speed;
+            collected[other.level] += other.quantity;
             other.busy = true;
             current.bounds.setIntPosition(current.getScreenX(), current.getScreenY());
             score += 50;
@@ -1033,13 +1034,13 @@ public final class GameScene
             if (other.health >= zombieHealth[current.level])
             {
               current.bounds.setIntPosition(0, 0);
-              current.velocity[0] = 0;
-              current.velocity[1] = -1;
+              current.followed[0] = 0;
+              current.followed[1] = -1;
               if (chance < 0.5D)
               {
                 other.bounds.setIntPosition(0, 0);
-                other.velocity[0] = 0;
-                other.velocity[1] = -1;
+                other.followed[0] = 0;
+                other.followed[1] = -1;
                 pickups.removeElementAt(i);
                 herd.addElement(other);
                 other.state = 0;
@@ -1081,12 +1082,12 @@ public final class GameScene
         case 4:
           if (!current.busy)
           {
-            // missCount is set to -1 after crediting, so each state 4 pickup adds to collected
+            // waitTicks is set to -1 after crediting, so each state 4 pickup adds to collected
             // once.
-            if ((other.missCount >= 0) && (other.missCount < collected.length))
+            if ((other.waitTicks >= 0) && (other.waitTicks < collected.length))
             {
-              collected[other.missCount] += other.speed;
-              other.missCount = -1;
+              collected[other.waitTicks] += other.quantity;
+              other.waitTicks = -1;
               try
               {
                 playSound(11);
@@ -1158,8 +1159,8 @@ public final class GameScene
       case 1:
       {
         current.level = 0;
-        current.missCount = -1;
-        current.speed = 0;
+        current.waitTicks = -1;
+        current.quantity = 0;
         current.state = 4;
         threats.removeElementAt(index);
         adjustThreatTargets(index);
@@ -1172,9 +1173,9 @@ public final class GameScene
     }
     else if (isOnScreen(current))
     {
-      // The sound plays once the remaining wait, missCount minus hitCount, drops below 10; active
-      // stops repeats. Example: missCount 30 and hitCount 21 leave 9.
-      if ((current.level == 1) && (!current.active) && (current.missCount - current.hitCount < 10))
+      // The sound plays once the remaining wait, waitTicks minus waitedTicks, drops below 10; active
+      // stops repeats. Example: waitTicks 30 and waitedTicks 21 leave 9.
+      if ((current.level == 1) && (!current.active) && (current.waitTicks - current.waitedTicks < 10))
       {
         current.active = true;
         try
@@ -1188,8 +1189,8 @@ public final class GameScene
         {
         }
       }
-      // hitCount counts up to missCount as a wait. Until then the threat stands still.
-      if (current.hitCount >= current.missCount)
+      // waitedTicks counts up to waitTicks as a wait. Until then the threat stands still.
+      if (current.waitedTicks >= current.waitTicks)
       {
         steer(current.scale, current);
         current.translate(current.stepX, current.stepY);
@@ -1197,7 +1198,7 @@ public final class GameScene
       }
       else
       {
-        current.hitCount++;
+        current.waitedTicks++;
       }
     }
   }
@@ -1213,7 +1214,7 @@ public final class GameScene
       {
         if (other.level == 1)
         {
-          if (other.hitCount >= other.missCount)
+          if (other.waitedTicks >= other.waitTicks)
           {
             current.health -= 1.0D;
             try
@@ -1241,7 +1242,7 @@ public final class GameScene
           // and image.
           if (other.health < current.health)
           {
-            current.velocity[1] = -1;
+            current.followed[1] = -1;
             current.stepX = 0.0D;
             current.stepY = 0.0D;
             int[] order = new int[4];
@@ -1273,13 +1274,13 @@ public final class GameScene
             other.image = current.image;
             other.setOffset(5, 30, 30, 50);
             other.bounds.setIntPosition(0, 0);
-            other.velocity[0] = 0;
-            other.velocity[1] = -1;
+            other.followed[0] = 0;
+            other.followed[1] = -1;
             addSprite(other, true);
             steer(other.scale, other);
             current.bounds.setIntPosition(0, 0);
-            current.velocity[0] = 0;
-            current.velocity[1] = -1;
+            current.followed[0] = 0;
+            current.followed[1] = -1;
             other.busy = false;
           }
           try
@@ -1408,8 +1409,8 @@ public final class GameScene
         {
           closest = Math.sqrt(Math.pow(offX, 2.0D) + Math.pow(offY, 2.0D));
           current.bounds.setIntPosition(0, 0);
-          current.velocity[0] = 0;
-          current.velocity[1] = -1;
+          current.followed[0] = 0;
+          current.followed[1] = -1;
         }
         for (int j = 0; j < herd.size(); j++)
         {
@@ -1420,8 +1421,8 @@ public final class GameScene
           {
             closest = Math.sqrt(Math.pow(herdX, 2.0D) + Math.pow(herdY, 2.0D));
             current.bounds.setIntPosition(0, 0);
-            current.velocity[0] = 0;
-            current.velocity[1] = j;
+            current.followed[0] = 0;
+            current.followed[1] = j;
           }
         }
         for (int j = 0; j < threats.size(); j++)
@@ -1435,8 +1436,8 @@ public final class GameScene
             {
               closest = Math.sqrt(Math.pow(threatX, 2.0D) + Math.pow(threatY, 2.0D));
               current.bounds.setIntPosition(0, 0);
-              current.velocity[0] = 2;
-              current.velocity[1] = j;
+              current.followed[0] = 2;
+              current.followed[1] = j;
             }
           }
         }
@@ -1445,7 +1446,7 @@ public final class GameScene
         // Moves only when on screen, not stunned and done waiting. Otherwise it is dropped once
         // left of the window, or counts one more wait.
         boolean moving = isOnScreen(current) & !current.busy;
-        if (current.hitCount >= current.missCount & moving)
+        if (current.waitedTicks >= current.waitTicks & moving)
         {
           current.translate(current.stepX, current.stepY);
           current.nextTile();
@@ -1461,7 +1462,7 @@ public final class GameScene
               return true;
             }
           }
-          current.hitCount++;
+          current.waitedTicks++;
         }
         // busy lasts one update unless a collision sets it again.
         current.busy = false;
@@ -1521,10 +1522,10 @@ public final class GameScene
           {
             spatialIndex.remove(current);
           }
-          // missCount -1 makes the collected credit in checkCollisions fail its range check, so
+          // waitTicks -1 makes the collected credit in checkCollisions fail its range check, so
           // the new obstacle adds nothing to collected.
           current.state = 4;
-          current.missCount = -1;
+          current.waitTicks = -1;
           addSprite(current, true);
         }
         break;
@@ -1537,8 +1538,8 @@ public final class GameScene
             steer(current.scale, current);
             current.state = 4;
             current.level = 0;
-            current.missCount = -1;
-            current.speed = 0;
+            current.waitTicks = -1;
+            current.quantity = 0;
             int threatIndex = threats.indexOf(current);
             threats.remove(current);
             adjustThreatTargets(threatIndex);
@@ -1666,14 +1667,14 @@ public final class GameScene
   {
     for (CollidableSprite sprite : (Vector<CollidableSprite>) herd)
     {
-      if (sprite.velocity[0] == 0)
+      if (sprite.followed[0] == 0)
       {
-        if (sprite.velocity[1] > index)
+        if (sprite.followed[1] > index)
         {
-          sprite.velocity[1]--;
+          sprite.followed[1]--;
           continue;
         }
-        if (sprite.velocity[1] == index)
+        if (sprite.followed[1] == index)
           sprite.bounds.setExactPosition(sprite.getPosX(), sprite.getPosY());
       }
     }

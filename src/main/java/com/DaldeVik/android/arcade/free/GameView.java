@@ -733,11 +733,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		            	{
 	    		            	case 0:
 	    		            		// Tapping the selected herd member while busy is false
-	    		            		// sets velocity to (0, -1) and unlocks it.
+	    		            		// sets followed to (0, -1) and unlocks it.
 	    		            		if(activeSprite == selectedSprite && activeSprite.busy == false){
 	    		            			activeSprite.bounds.setIntPosition(0, 0);
-	    		            			activeSprite.velocity[0] = 0;
-	    		    	        		activeSprite.velocity[1] = -1;
+	    		            			activeSprite.followed[0] = 0;
+	    		    	        		activeSprite.followed[1] = -1;
 	    		    	        		activeSprite.locked = false;
 	    		            		} else {		    		    						
 	    		    						// Tapping another herd member makes it the selection.
@@ -747,22 +747,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    		    				}	        				
 	    		            		break;
 	    		            	case 1:
-	    		            		// For a predator or threat target, velocity holds the target's
+	    		            		// For a predator or threat target, followed holds the target's
 	    		            		// list (1 for predators, 2 for threats) and its index, for
 	    		            		// example (1, 3).
 	    		            		while (activeSprite != world.scene.predators.elementAt(j) && j < world.scene.predators.size())
 	                    				j++;
 	    	        			    	selectedSprite.bounds.setIntPosition(0, 0);
-    		    	        		selectedSprite.velocity[0] = 1;
-    		    	        		selectedSprite.velocity[1] = j;
+    		    	        		selectedSprite.followed[0] = 1;
+    		    	        		selectedSprite.followed[1] = j;
 	    		    	        	activeSprite.locked = false;
 	    		            		break;
 	    		            	case 2:
 	    		            		while (activeSprite != world.scene.threats.elementAt(j) && j < world.scene.threats.size())
 	                    				j++;
 	    	        			    	selectedSprite.bounds.setIntPosition(0, 0);
-    		    	        		selectedSprite.velocity[0] = 2;
-    		    	        		selectedSprite.velocity[1] = j;
+    		    	        		selectedSprite.followed[0] = 2;
+    		    	        		selectedSprite.followed[1] = j;
 	    		    	        	activeSprite.locked = false;		    		            		
 	    		                    break;
 	    		            	}

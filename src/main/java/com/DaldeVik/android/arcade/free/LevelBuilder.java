@@ -195,14 +195,14 @@ public final class LevelBuilder implements GameConstants, Serializable {
 								else if(attrName.equals("qty"))
 									qty = Integer.parseInt(attrValue);
 							}
-							// The wait default of -1 goes into missCount and qty goes into speed.
+							// The wait default of -1 goes into waitTicks and qty goes into quantity.
 							// The other fields of this sprite reuse generic fields too.
 							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex));
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 4;
 							currentSprite.level = type;
-							currentSprite.missCount = wait;
-							currentSprite.speed = qty;
+							currentSprite.waitTicks = wait;
+							currentSprite.quantity = qty;
 							currentSprite.setAnchor(refX, refY);
 							applyTypeToSprite();
 							scene.addSprite(currentSprite, false);
@@ -268,7 +268,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							currentSprite.scale = speed;
 							currentSprite.health = 0;
 							currentSprite.level = type;
-							currentSprite.missCount = wait;
+							currentSprite.waitTicks = wait;
 							applyTypeToSprite();
 							scene.addSprite(currentSprite,false);								
 							scene.steer(currentSprite.scale, currentSprite);
@@ -323,7 +323,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							// those tables. An omitted type keeps the previous tag's value.
 							currentSprite.health = vampireHealth[currentSprite.level];
 							currentSprite.scale = vampireSpeeds[currentSprite.level];	
-							currentSprite.missCount = wait;
+							currentSprite.waitTicks = wait;
 							applyTypeToSprite();
 							scene.addSprite(currentSprite,false);
 						} else if(tagName.equals("zom")) {
@@ -360,8 +360,8 @@ public final class LevelBuilder implements GameConstants, Serializable {
 									scene.player.getY() + 30.0*Math.sin(0.20899816339744826 - 0.39269908169872414*scene.herd.size()));
 							currentSprite.setAnchor(15, 41);
 							currentSprite.bounds.setIntPosition(0, 0);
-							currentSprite.velocity[0] = 0;
-							currentSprite.velocity[1] = -1;
+							currentSprite.followed[0] = 0;
+							currentSprite.followed[1] = -1;
 							currentSprite.level = type;
 							currentSprite.health = zombieHealth[currentSprite.level];
 							currentSprite.scale = zombieSpeeds[currentSprite.level];
@@ -386,7 +386,7 @@ public final class LevelBuilder implements GameConstants, Serializable {
 							fillColumns(dir, start, end);
 						} else if(tagName.equals("obj")) {
 							int attributeCount = parser.getAttributeCount();
-							// qty defaults to 1 for objects and is stored in speed.
+							// qty defaults to 1 for objects and is stored in quantity.
 							qty = 1;
 							boolean mysteryBox = false;
 							for(int i = 0; i < attributeCount; i++) {
@@ -423,13 +423,13 @@ public final class LevelBuilder implements GameConstants, Serializable {
 								else if(attrName.equals("qty"))
 									qty = Integer.parseInt(attrValue);
 							}
-							//Initialize - store qty in speed
+							//Initialize - store qty in quantity
 							currentSprite = new CollidableSprite((Bitmap)scene.images.get(localIndex), frameWidth, frameHeight);
 							currentSprite.setPosition(locX, locY);
 							currentSprite.state = 3;
 							currentSprite.setAnchor(refX, refY);
 							currentSprite.level = type;
-							currentSprite.speed = qty;
+							currentSprite.quantity = qty;
 							// Type 5 picks a random block of 0 to 4. Each block is 7 frames wide,
 							// so level 2 uses frames 14 to 20.
 							if(currentSprite.level == 5) {

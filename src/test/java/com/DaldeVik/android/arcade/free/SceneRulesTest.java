@@ -86,7 +86,7 @@ public class SceneRulesTest {
 		CollidableSprite waiting = walker(2, 0, 0);
 		waiting.track = new IntPairTable(new int[] { 15, 75, 75, 20 }, new int[] { 45, 45, 30, 30 });
 		waiting.level = 1;
-		waiting.missCount = 5;
+		waiting.waitTicks = 5;
 		scene.herd.add(zombie);
 		scene.threats.add(waiting);
 		scene.current = zombie;
@@ -105,7 +105,7 @@ public class SceneRulesTest {
 		box.setPosition(95, 95);
 		box.state = 3;
 		box.level = 0;
-		box.speed = 2;
+		box.quantity = 2;
 		box.setTileOrder(new int[] { 0, 1, 2, 3, 4, 5, 6 });
 		scene.herd.add(zombie);
 		scene.addSprite(box, true);
