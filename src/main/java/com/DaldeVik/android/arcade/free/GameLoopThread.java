@@ -87,7 +87,7 @@ public final class GameLoopThread extends HandlerThread {
 		//Draw the hud
 		if (gameView.slotUnlocked[0]) {
 			this.gameView.paint.setARGB(153, 255, 0, 0);
-			this.gameView.mapRect.set(0.0f,0.0f, gameView.slotSize, gameView.world.scene.marginY);
+			this.gameView.mapRect.set(0.0f,0.0f, gameView.slotSize, gameView.world.scene.viewHeight);
 			this.gameView.backCanvas.drawRect(this.gameView.mapRect, this.gameView.paint);
 			this.gameView.paint.setARGB(255,255,255,255);
 			this.gameView.paint.setTextAlign(Paint.Align.CENTER);
@@ -179,9 +179,9 @@ public final class GameLoopThread extends HandlerThread {
 		this.gameView.backCanvas.drawText("Score:", this.gameView.viewWidth - 5, 25,this.gameView.paint);
 		this.gameView.backCanvas.drawText(String.valueOf(this.gameView.score), this.gameView.viewWidth - 5, 50, this.gameView.paint);
 		this.gameView.paint.setARGB(170, 51, 51, 51);
-		// Backdrop of the pause button: radius 20, centred 25 pixels in from the right and up from
-		// marginY.
-		this.gameView.backCanvas.drawCircle(this.gameView.viewWidth - 25, this.gameView.world.scene.marginY - 25, 20, this.gameView.paint);
+		// Backdrop of the pause button: radius 20, centred 25 pixels in from the right and up from the
+		// scene's viewHeight.
+		this.gameView.backCanvas.drawCircle(this.gameView.viewWidth - 25, this.gameView.world.scene.viewHeight - 25, 20, this.gameView.paint);
 		if (!this.gameView.paused) this.gameView.backCanvas.drawBitmap(this.gameView.pauseBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
 		else this.gameView.backCanvas.drawBitmap(this.gameView.playBitmap, this.gameView.viewWidth - 33, this.gameView.viewHeight - 33, this.gameView.paint);
 		// Opaque alpha again, so the copy below is not faded by the 170 alpha above.

@@ -116,27 +116,27 @@ final class GameLoopThread2 extends Thread {
 			// and 0.4 nudges.
 			view.world.scene.player.stepX = view.stepX;
 			view.world.scene.player.stepY = view.stepY;
-			if (view.world.scene.cursor.getIntX() <= view.world.layers[0].getWidth() - view.world.scene.marginX - view.world.tileX) {
+			if (view.world.scene.cursor.getIntX() <= view.world.layers[0].getWidth() - view.world.scene.viewWidth - view.world.tileX) {
 				if (view.world.sizes[view.playerColumn + 8] != view.world.sizes[view.playerColumn] || view.world.sizes[view.playerColumn] > 2) {
 					if (view.camera.getIntX() <= view.cellSize) {
 						switch (view.world.sizes[view.playerColumn + 8]) {
 						case 1:
-							view.camera.setIntPosition(view.cellSize, (view.world.scene.marginY - view.panelHeight) / 2);
+							view.camera.setIntPosition(view.cellSize, (view.world.scene.viewHeight - view.panelHeight) / 2);
 							break;
 						case 2:
-							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.viewHeight - view.panelHeight);
 							break;
 						default:
-							view.camera.setIntPosition(view.world.scene.marginX / 2, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.world.scene.viewWidth / 2, view.world.scene.viewHeight - view.panelHeight);
 							break;
 						}
 					} else if (view.world.sizes[view.playerColumn] > 2 && view.world.scene.player.getY()< view.world.layers[0].getHeight() - view.world.tops[view.playerColumn] * 33 + 200) {
 						switch (view.world.sizes[view.playerColumn + 1]) {
 						case 1:
-							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY / 2);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.viewHeight / 2);
 							break;
 						case 2:
-							view.camera.setIntPosition(view.cellSize, view.world.scene.marginY - view.panelHeight);
+							view.camera.setIntPosition(view.cellSize, view.world.scene.viewHeight - view.panelHeight);
 							break;
 						}
 					}
@@ -201,7 +201,7 @@ final class GameLoopThread2 extends Thread {
 					view.world.scene.player.stepY);
 			view.world.scene.player.nextTile();
 			view.world.scene.spatialIndex.setViewport(view.world.scene.cursor.getIntX(), view.world.scene.cursor.getIntY(),
-					view.world.scene.marginX, view.world.scene.marginY);
+					view.world.scene.viewWidth, view.world.scene.viewHeight);
 			// A failure in this cleanup is printed and the frame carries on.
 			try {
 				view.world.scene.flushPending();

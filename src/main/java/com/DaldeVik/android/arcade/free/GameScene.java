@@ -37,14 +37,14 @@ public final class GameScene
   public int[] collected = new int[5];
 
   /**
-   * The window's top-left. isOnScreen extends it by marginX and marginY.
+   * The window's top-left. isOnScreen extends it by viewWidth and viewHeight.
    */
   public PositionVector cursor = new PositionVector((byte) 0);
-  private PositionVector scratch = new PositionVector((byte) 0);
+  private PositionVector origin = new PositionVector((byte) 0);
 
   public CollidableSprite player;
-  public int marginX;
-  public int marginY;
+  public int viewWidth;
+  public int viewHeight;
   /**
    * updateHerdMember marks the herd member at touched[1] selected while touched[0] is 0.
    */
@@ -746,7 +746,7 @@ public final class GameScene
    */
   public final boolean isOnScreen(CollidableSprite sprite)
   {
-    return (sprite.getX() <= cursor.getIntX() + marginX) && (sprite.getX() + sprite.getWidth() >= cursor.getIntX()) && (sprite.getY() <= cursor.getIntY() + marginY) && (sprite.getY() + sprite.getHeight() >= cursor.getIntY());
+    return (sprite.getX() <= cursor.getIntX() + viewWidth) && (sprite.getX() + sprite.getWidth() >= cursor.getIntX()) && (sprite.getY() <= cursor.getIntY() + viewHeight) && (sprite.getY() + sprite.getHeight() >= cursor.getIntY());
   }
 
   /**
@@ -779,8 +779,8 @@ public final class GameScene
   public final boolean updatePickup(int index)
   {
     current = (CollidableSprite) pickups.elementAt(index);
-    // Bounds equal to scratch count as having no target, so the pickup stays put.
-    if ((!current.bounds.isSamePosition(scratch)) && (!current.isWithin(2, false)))
+    // Bounds equal to origin count as having no target, so the pickup stays put.
+    if ((!current.bounds.isSamePosition(origin)) && (!current.isWithin(2, false)))
     {
       current.translate(current.stepX, current.stepY);
     }

@@ -295,14 +295,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	    if (level > 13)
 	    	slotUnlocked[4] = true;
 	    	
-	    world.scene.marginX = viewWidth;
-	    world.scene.marginY = viewHeight;
+	    world.scene.viewWidth = viewWidth;
+	    world.scene.viewHeight = viewHeight;
 	    // The camera starts at x = 45 (cellSize) and y = 352 - 100 = 252.
-	    camera.setIntPosition(cellSize, world.scene.marginY - panelHeight);
+	    camera.setIntPosition(cellSize, world.scene.viewHeight - panelHeight);
 	    // The cursor is the player position minus the camera. For example, a player at (500, 600)
 	    // gives a cursor at (455, 348).
 	    world.scene.cursor.setIntPosition(world.scene.player.getX()-camera.getIntX(), world.scene.player.getY()-camera.getIntY());
-	    world.scene.spatialIndex.setViewport(world.scene.cursor.getIntX(), world.scene.cursor.getIntY(), world.scene.marginX, world.scene.marginY);
+	    world.scene.spatialIndex.setViewport(world.scene.cursor.getIntX(), world.scene.cursor.getIntY(), world.scene.viewWidth, world.scene.viewHeight);
     }
     
     /**

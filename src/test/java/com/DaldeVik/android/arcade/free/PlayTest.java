@@ -35,7 +35,7 @@ public class PlayTest extends LevelFixture {
 		}
 		AlertDialog result = Host.nextDialog(help, 20000);
 		assertEquals("Congratulations", Host.title(result));
-		assertTrue(player.getX() > view.world.scene.cursor.getIntX() + view.world.scene.marginX);
+		assertTrue(player.getX() > view.world.scene.cursor.getIntX() + view.world.scene.viewWidth);
 		assertTrue(screen.frames > 10);
 	}
 
