@@ -10,7 +10,7 @@ import android.graphics.Rect;
  */
 public class TileMap extends SpriteBase {
     // cached source rectangle, reused on every draw
-    private Rect r = new Rect();
+    private Rect srcRect = new Rect();
 
     /**
      * Negative tile indices are accepted only while this is non-null; lookupSize bounds them.
@@ -257,10 +257,10 @@ public class TileMap extends SpriteBase {
                 final int sheetHeight = tileHeight;
 
                 // 设置draw源
-                r.left = sheetX;
-                r.right = sheetX + sheetWidth;
-                r.top = sheetY;
-                r.bottom = sheetY + sheetHeight;
+                srcRect.left = sheetX;
+                srcRect.right = sheetX + sheetWidth;
+                srcRect.top = sheetY;
+                srcRect.bottom = sheetY + sheetHeight;
 
                 // 设置draw目标
                 dstRect.left = drawX;
@@ -270,13 +270,13 @@ public class TileMap extends SpriteBase {
 
                 // Source and destination are both tileWidth x tileHeight, so tiles are copied
                 // without scaling.
-                g.drawBitmap(sheet, r, dstRect, null);
+                g.drawBitmap(sheet, srcRect, dstRect, null);
             }
         }
     }
 
     /**
-     * Reused for every tile, like r, so drawing allocates nothing.
+     * Reused for every tile, like srcRect, so drawing allocates nothing.
      */
     private Rect dstRect = new Rect();
 
