@@ -17,8 +17,8 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	/**
 	 * Bounds checked by isWithin when over is false.
 	 */
-	public PositionVector bounds = new PositionVector((byte) 0);
-	public PositionVector previousBounds = new PositionVector((byte) 0);
+	public PositionVector bounds = new PositionVector();
+	public PositionVector previousBounds = new PositionVector();
 	public double stepX = 0;
 	public double stepY = 0;
 	
@@ -73,7 +73,7 @@ public class CollidableSprite extends TransformSprite implements GameConstants
 	/**
 	 * Bounds checked by isWithin when over is true.
 	 */
-	public PositionVector targetBounds = new PositionVector((byte) 0);
+	public PositionVector targetBounds = new PositionVector();
 	
 	/**
 	 * Scratch values for collidesWith.

@@ -39,8 +39,8 @@ public final class GameScene
   /**
    * The window's top-left. isOnScreen extends it by viewWidth and viewHeight.
    */
-  public PositionVector cursor = new PositionVector((byte) 0);
-  private PositionVector origin = new PositionVector((byte) 0);
+  public PositionVector cursor = new PositionVector();
+  private PositionVector origin = new PositionVector();
 
   public CollidableSprite player;
   public int viewWidth;

@@ -121,9 +121,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     boolean[] slotUnlocked = new boolean[5];
 
     /** The position of camera. */
-    public PositionVector camera = new PositionVector((byte) 0);
+    public PositionVector camera = new PositionVector();
     
-    private PositionVector gestureState = new PositionVector((byte) 0);
+    private PositionVector gestureState = new PositionVector();
     
     private Rect tempRect = new Rect();
 

@@ -15,13 +15,6 @@ public final class PositionVector
 		return exactY;
 	}
 
-	/**
-	 * param only selects this overload; it behaves like the no-argument constructor.
-	 */
-	PositionVector (byte param) 
-	{
-	}
-	
 	public final int getIntX () {
 		return intX;
 	}
