@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 14: the credits animate with their music and return to the main menu once. */
+/** The credits animate with their music and return to the main menu once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreditsTest.SurfaceWithCanvas.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

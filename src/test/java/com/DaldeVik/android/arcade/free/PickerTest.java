@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the level picker opens the player's level and scored levels, and starts an open one. */
+/** The level picker opens the player's level and scored levels, and starts an open one. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 

@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 
 import org.junit.Test;
 
-/** Job 9: a level is built from the player's file, its help starts play, and it is played to its end. */
+/** A level is built from the player's file, its help starts play, and it is played to its end. */
 public class PlayTest extends LevelFixture {
 
 	@Test

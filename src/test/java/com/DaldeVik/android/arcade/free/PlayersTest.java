@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 6 and 15, and the menu music: the player chooser, settings and the menu's buttons. */
+/** The player chooser, settings, the menu's buttons and the menu music. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 10 to 13: win, lose, Back in a level, and the trial's end after level 11. */
+/** Win, lose, Back in a level, and the trial's end after level 11. */
 public class ResultsTest extends LevelFixture {
 
 	private String stored(String sql) {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the high scores mix players' summed scores with the defaults; Menu returns, Quit closes. */
+/** The high scores mix players' summed scores with the defaults; Menu returns, Quit closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 

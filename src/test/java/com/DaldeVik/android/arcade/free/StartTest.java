@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher activity leads through the intro to the main menu and its player chooser. */
+/** The launcher activity leads through the intro to the main menu and its player chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
